@@ -1,0 +1,42 @@
+package com.melvibex.melvibex.model;
+
+public class TimePieceBean implements Comparable<TimePieceBean> {
+
+    /**
+     * Both times are plain ints with no unit or range checked here.
+     */
+    private int endTime;
+    private int startTime;
+
+    @Override
+    public int compareTo(TimePieceBean o) {
+        if (getEndTime() >= o.getEndTime()) {
+            return 1;
+        }
+        return -1;
+    }
+
+    public int getEndTime() {
+        return endTime;
+    }
+
+    public int getStartTime() {
+        return startTime;
+    }
+
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
+    }
+
+    @Override
+    public String toString() {
+        return "TimePieceBean{" +
+                "startTime=" + startTime +
+                ", endTime=" + endTime +
+                '}';
+    }
+}

@@ -1,0 +1,40 @@
+package com.melvibex.melvibex.services;
+
+import android.content.Context;
+
+import c.b.a.o;
+import c.b.a.x.p;
+
+/**
+ * Process-wide singleton. The Context passed on the first call is kept for the instance's
+ * lifetime; Contexts passed later are ignored.
+ */
+public class RequestQueueManager {
+    private o requestQueue;
+    private static RequestQueueManager instance;
+    private Context context;
+
+    private RequestQueueManager(Context context) {
+        this.context = context;
+        this.requestQueue = this.getRequestQueue();
+    }
+
+    /**
+     * Synchronized so two threads racing on first use cannot create two instances.
+     */
+    public static synchronized RequestQueueManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RequestQueueManager(context);
+        }
+        return instance;
+    }
+
+    public o getRequestQueue() {
+        // Lazy creation; the constructor calls this, so the queue normally already exists by the
+        // time callers reach it.
+        if (requestQueue == null) {
+            requestQueue = p.a(context);
+        }
+        return requestQueue;
+    }
+}
