@@ -1118,7 +1118,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                                                         // The button opens the share chooser.
                                                         text1.setOnClickListener(v -> copyLink(dialog, url, v));
 
-                                                        shareLinkButton.setOnClickListener(v -> shareLink(dialog, v));
+                                                        shareLinkButton.setOnClickListener(v -> shareLink(dialog, url, v));
 
                                                         dialog.show();
                                                     } else {
@@ -1154,11 +1154,12 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         Toast.makeText(getApplicationContext(), "link copied successfully", Toast.LENGTH_SHORT).show();
     }
 
-    private void shareLink(AlertDialog dialog, View v) {
+    private void shareLink(AlertDialog dialog, String url, View v) {
         dialog.cancel();
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, "Please use this link to use app. " + url);
         startActivity(Intent.createChooser(sharingIntent, "Share"));
     }
 
@@ -1818,17 +1819,16 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                     try {
                         LogUtil.debug("CameraDetails", "onDpUpdate called for " + devId + " with dpString: " + dpStr);
 
-                        // dpStr is split on commas and the second part is parsed as an int. 100
-                        // shows the format-success message and -2000 is only logged. Short or
-                        // non-numeric strings fall into the catch and are only logged.
-                        String[] strArray = dpStr.split(",");
-                        LogUtil.debug("CameraDetails", strArray[0] + strArray[1]);
+                        // dpStr is a JSON object of the reported dps. A format state (dp 117) of
+                        // 100 shows the format-success message and -2000 is only logged. Reports
+                        // without dp 117 read as 0 and are ignored.
+                        int formatState = JSON.parseObject(dpStr).getIntValue("117");
 
-                        if (Integer.parseInt(strArray[1]) == 100) {
+                        if (formatState == 100) {
                             LogUtil.debug("CameraDetails", "onDpUpdate: Sd card formatted successfully");
 
                             Toast.makeText(CameraDetailsActivity.this, "Sd Card formatted successfully", Toast.LENGTH_SHORT).show();
-                        } else if (Integer.parseInt(strArray[1]) == -2000) {
+                        } else if (formatState == -2000) {
                             LogUtil.debug("CameraDetails", "onDpUpdate: sd card is busy in formatting");
                         }
                     } catch (Exception e) {
@@ -2170,7 +2170,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
     }
 
     @Override
-    public void onReceiveFrameYUVData(int sessionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, int pixelStride, int lineStrideU, int lineStrideV, int width, int height, long timestamp, long nativeCodecContext, Object param) {
+    public void onReceiveFrameYUVData(int sessionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int height, int frameRate, int isKeyFrame, long timestamp, long progress, long duration, Object param) {
         LogUtil.debug("CameraDetails", "onReceiveFrameYUVData");
     }
 

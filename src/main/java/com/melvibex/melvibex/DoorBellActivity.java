@@ -1321,17 +1321,17 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
             firebaseUser.getIdToken(false).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                 @Override
                 public void onSuccess(GetTokenResult getTokenResult) {
-                    String idToken = getTokenResult.g();
+                    String idToken = getTokenResult.getToken();
 
                     Map<String, String> params = new HashMap();
                     params.put("apiKey", "YOUR_API_KEY");
-                    params.put("authUid", firebaseUser.x());
-                    params.put("authPhoneNumber", firebaseUser.I());
+                    params.put("authUid", firebaseUser.getUid());
+                    params.put("authPhoneNumber", firebaseUser.getPhoneNumber());
                     params.put("deviceId", deviceId);
                     params.put("authToken", idToken);
                     // Only the key names are logged, not the token or the phone number.
                     LogUtil.debug(TAG,"params: "+params.keySet());
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(SharableLinkConfig.SHARABLE_LINK_URL,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(SharableLinkConfig.sharableLinkUrl,
                             new JSONObject((Map) params),
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -1375,6 +1375,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                                                 Intent sendIntent = new Intent();
                                                 sendIntent.setAction(android.content.Intent.ACTION_SEND);
                                                 sendIntent.setType("text/plain");
+                                                sendIntent.putExtra(Intent.EXTRA_TEXT, "Please use this link to use app. " + url);
                                                 startActivity(Intent.createChooser(sendIntent, "Share"));
                                             });
                                             dialog.show();
@@ -1392,7 +1393,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    VolleyLog.c("Error: ", error.getMessage());
+                                    VolleyLog.e("Error: ", error.getMessage());
                                     Toast.makeText(DoorBellActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                 }
                             });

@@ -592,7 +592,7 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
             params.putString("eventDescription", "Recieved call on smart doorbell");
             params.putString("eventType", eventType);
             FirebaseAnalytics.getInstance(this)
-                    .logEvent("loading_home_screen_from_back_buttons", params);
+                    .logEvent(eventType, params);
             LogUtil.debug("DoorbellCallActivity", "analytics event logged");
         } catch (Exception e) {
             LogUtil.debug("DoorbellCallActivity", "logAnalyticsEvent catch:" + e);

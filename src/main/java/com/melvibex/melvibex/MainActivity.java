@@ -22,7 +22,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 
-import c.h.a.c.m.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 import c.h.a.c.m.i;
 
 import com.alibaba.fastjson.JSON;
@@ -163,6 +163,7 @@ public class MainActivity extends FlutterActivity {
         for (TimerTask timerTask : taskArrayList) {
           LogUtil.debug(TAG, "Timer Task timer list: " + timerTask.getTimerList().toString());
         }
+        result.success(true);
       }
     });
   }
@@ -1290,7 +1291,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     {
       if (!gpsEnabled && !networkEnabled) {
         // Runs only when both providers are off.
-        locationClient.u(this.locationSettingsRequest).h(this, new f_2<com.google.android.gms.location.f_2>() {
+        locationClient.u(this.locationSettingsRequest).h(this, new OnSuccessListener<com.google.android.gms.location.f_2>() {
           @Override
           public void onSuccess(com.google.android.gms.location.f_2 locationSettingsResponse) {
             LogUtil.debug(MainActivity.TAG,"locationSettingsResponse:"+locationSettingsResponse.toString());

@@ -2,15 +2,15 @@ package com.melvibex.melvibex.services;
 
 import android.content.Context;
 
-import c.b.a.o;
-import c.b.a.x.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide singleton. The Context passed on the first call is kept for the instance's
  * lifetime; Contexts passed later are ignored.
  */
 public class RequestQueueManager {
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static RequestQueueManager instance;
     private Context context;
 
@@ -29,11 +29,11 @@ public class RequestQueueManager {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Lazy creation; the constructor calls this, so the queue normally already exists by the
         // time callers reach it.
         if (requestQueue == null) {
-            requestQueue = p.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         return requestQueue;
     }

@@ -1,0 +1,41 @@
+/* Stand-in for Play services Credential (obfuscated member name O0 kept as MainActivity calls it):
+   a hint picker result whose id is the phone number. */
+package com.google.android.gms.auth.api.credentials;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Credential implements Parcelable {
+  private final String id;
+
+  public Credential(String id) {
+    this.id = id;
+  }
+
+  /** getId */
+  public String O0() {
+    return id;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeString(id);
+  }
+
+  public static final Creator<Credential> CREATOR = new Creator<Credential>() {
+    @Override
+    public Credential createFromParcel(Parcel in) {
+      return new Credential(in.readString());
+    }
+
+    @Override
+    public Credential[] newArray(int size) {
+      return new Credential[size];
+    }
+  };
+}
