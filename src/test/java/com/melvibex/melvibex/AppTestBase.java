@@ -33,7 +33,7 @@ import java.util.Map;
 /** Starts MainActivity over a world and plays the Dart side: method calls and event streams. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-  /** A plug, a camera with a card and recordings, and a sleeping doorbell, paired in this order. */
+  /** A plug, a camera with a card and recordings, a sleeping doorbell and a lock, paired in this order. */
   protected static final String WORLD = "{devices:["
       + "{devId:'plug01',name:'Plug',productId:'plug',schema:[{id:'1',code:'switch',type:'bool',mode:'rw',property:'{\"type\":\"bool\"}'}],dps:{'1':false},"
       + "firmware:[{type:0,typeDesc:'Wi-Fi module',currentVersion:'1.0.0',version:'1.1.0'},{type:1,typeDesc:'MCU module',currentVersion:'2.0.0',version:''}]},"
@@ -46,7 +46,8 @@ public abstract class AppTestBase {
       + "{devId:'bell01',name:'Doorbell',productId:'bell',online:false,skills:{p2pType:4},"
       + "schema:[{id:'145',code:'wireless_electricity',type:'value',mode:'ro',property:'{\"type\":\"value\"}'},{id:'146',code:'wireless_powermode',type:'enum',mode:'ro',property:'{\"type\":\"enum\",\"range\":[\"0\",\"1\"]}'},"
       + "{id:'152',code:'pir_switch',type:'enum',mode:'rw',property:'{\"type\":\"enum\",\"range\":[\"0\",\"1\",\"2\",\"3\"]}'}],dps:{'145':60,'146':'0','152':'2'},"
-      + "p2p:{p2pId:'P2P-bell01',password:'pw02',id:'p3-bell01',p2pSpecifiedType:4,initStr:'INIT02',p2pKey:'KEY02',ices:[]}}],"
+      + "p2p:{p2pId:'P2P-bell01',password:'pw02',id:'p3-bell01',p2pSpecifiedType:4,initStr:'INIT02',p2pKey:'KEY02',ices:[]}},"
+      + "{devId:'lock01',name:'Lock',productId:'lock',dps:{'9':0},lock:{dynamicPassword:'123456'}}],"
       + "messages:[{time:1765792800,msgContent:'Motion detected',msgType:1,attachPics:'',msgSrcId:'cam01',icon:'',messageAttach:{isVideo:true,url:'v.mp4',thumbUrl:'t.jpg'}}]}";
 
   protected final Application app = RuntimeEnvironment.getApplication();
@@ -126,7 +127,7 @@ public abstract class AppTestBase {
     call("loginOrRegisterWithUID", "countryCode", "91", "uid", "u1", "passwd", "pw");
     Map<?, ?> home = (Map<?, ?>) call("createHome", "name", "Home", "lon", 0.0, "lat", 0.0, "geoName", "here",
         "rooms", new ArrayList<>()).value;
-    int homeId = (Integer) home.get("homeId");
+    int homeId = ((Number) home.get("homeId")).intValue();
     for (int i = 0; i < devices; i++) {
       call("configureDevice", "homeId", homeId, "ssid", "Home", "passwd", "secret");
     }

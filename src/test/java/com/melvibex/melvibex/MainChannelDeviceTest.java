@@ -52,7 +52,7 @@ public class MainChannelDeviceTest extends AppTestBase {
     assertEquals("Home", home.get("name"));
     assertEquals(true, home.get("admin"));
     assertEquals(true, call("getHomeList").value);
-    assertEquals(true, call("getHomeDetails", "homeId", home.get("homeId")).value);
+    assertEquals(true, call("getHomeDetails", "homeId", ((Number) home.get("homeId")).intValue()).value);
     assertNotNull(call("getHomeDetails", "homeId", 999).error);
   }
 
@@ -67,6 +67,7 @@ public class MainChannelDeviceTest extends AppTestBase {
     assertEquals("plug01", plug.get("devId"));
     assertNotNull(plug.get("localKey"));
     assertEquals(4, ((Map<?, ?>) call("configureDevice", "homeId", homeId, "ssid", "Home", "passwd", "secret").value).get("p2pType"));
+    call("configureDevice", "homeId", homeId, "ssid", "Home", "passwd", "secret");
     call("configureDevice", "homeId", homeId, "ssid", "Home", "passwd", "secret");
     assertEquals("404", ((Map<?, ?>) call("configureDevice", "homeId", homeId, "ssid", "Home", "passwd", "secret").value).get("status"));
     Map<?, ?> beans = (Map<?, ?>) call("getDeviceBeans", "deviceID", "cam01").value;
@@ -162,11 +163,11 @@ public class MainChannelDeviceTest extends AppTestBase {
     assertNotNull(call("addDeviceSharing", "homeId", homeId, "shareeCountryCode", "91", "shareePhone", "ghost", "deviceId", "plug01").error);
     Map<?, ?> shared = (Map<?, ?>) call("addDeviceSharing", "homeId", homeId, "shareeCountryCode", "91", "shareePhone", "u2", "deviceId", "plug01").value;
     assertEquals("Ravi", shared.get("tuyaUserName"));
-    assertEquals(true, call("removeDeviceSharing", "deviceId", "plug01", "memberId", shared.get("memberId")).value);
-    assertNotNull(call("removeDeviceSharing", "deviceId", "plug01", "memberId", shared.get("memberId")).error);
+    assertEquals(true, call("removeDeviceSharing", "deviceId", "plug01", "memberId", ((Number) shared.get("memberId")).intValue()).value);
+    assertNotNull(call("removeDeviceSharing", "deviceId", "plug01", "memberId", ((Number) shared.get("memberId")).intValue()).error);
     Map<?, ?> multiple = (Map<?, ?>) call("addMultipleDeviceSharing", "homeId", homeId, "shareeCountryCode", "91", "shareePhone", "u2",
         "deviceIds", Arrays.asList("plug01", "cam01")).value;
-    assertEquals(true, call("removeMultipleDeviceSharing", "deviceIds", Arrays.asList("plug01"), "memberId", multiple.get("memberId")).value);
+    assertEquals(true, call("removeMultipleDeviceSharing", "deviceIds", Arrays.asList("plug01"), "memberId", ((Number) multiple.get("memberId")).intValue()).value);
     call("logOut");
     call("loginOrRegisterWithUID", "countryCode", "91", "uid", "u2", "passwd", "pw2");
     assertEquals(true, call("removeDeviceBySharee", "deviceId", "cam01").value);
@@ -225,13 +226,13 @@ public class MainChannelDeviceTest extends AppTestBase {
   @Test
   public void requestApiMapStoresAndListsTemporaryPasswords() throws Exception {
     start(WORLD);
-    loginAndPair(1);
-    Map<?, ?> created = (Map<?, ?>) call("requestAPIMap", "apiName", "tuya.m.device.lock.temppwd.create", "devId", "plug01",
+    loginAndPair(4);
+    Map<?, ?> created = (Map<?, ?>) call("requestAPIMap", "apiName", "tuya.m.device.lock.temppwd.create", "devId", "lock01",
         "passwordName", "guest", "effectiveTime", "1765792800", "invalidTime", "1765879200", "password", "1234567").value;
     assertEquals(false, created.get("isError"));
-    Map<?, ?> listed = (Map<?, ?>) call("requestAPIMap", "apiName", "tuya.m.device.lock.temppwd.list", "devId", "plug01").value;
+    Map<?, ?> listed = (Map<?, ?>) call("requestAPIMap", "apiName", "tuya.m.device.lock.temppwd.list", "devId", "lock01").value;
     assertTrue(JSON.toJSONString(listed.get("passwordList")).contains("guest"));
-    Map<?, ?> unknown = (Map<?, ?>) call("requestAPIMap", "apiName", "tuya.m.no.such.api", "devId", "plug01").value;
+    Map<?, ?> unknown = (Map<?, ?>) call("requestAPIMap", "apiName", "tuya.m.no.such.api", "devId", "lock01").value;
     assertEquals(true, unknown.get("isError"));
   }
 }
