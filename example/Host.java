@@ -64,10 +64,9 @@ public class Host {
   private static final String PREFIX = "com.zunpulse/";
   private static final String[] STREAMS = {"securitystream", "configDeviceQrStream",
       "deviceonlinestatusstream", "doorLockRemoteAccessStatusStream", "notificationDataStream"};
-  private static String input;
-
   public static void main(String[] args) {
-    input = args[0];
+    // Robolectric loads the host again in its own class loader, so the path goes by property.
+    System.setProperty("host.input", args[0]);
     org.junit.runner.Result result = new JUnitCore().run(Request.method(Run.class, "play"));
     for (Failure failure : result.getFailures()) {
       System.out.println("host failed: " + failure.getTrace());
@@ -81,15 +80,39 @@ public class Host {
   public static class Run {
     @Test
     public void play() throws Exception {
-      new Host().play(JSON.parseObject(new String(Files.readAllBytes(Paths.get(input)), StandardCharsets.UTF_8)));
+      new Host().play(JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("host.input"))), StandardCharsets.UTF_8)));
     }
   }
 
   private final Application app = RuntimeEnvironment.getApplication();
   private ActivityController<MainActivity> mainController;
   private MainActivity main;
+  private final Map<String, Map<?, ?>> devices = new java.util.HashMap<>();
   private String lastToast;
 
+  /** What the channel's codec hands the app: plain maps and lists, ints, doubles. */
+  private static Object plain(Object value) {
+    if (value instanceof Map) {
+      Map<String, Object> map = new java.util.HashMap<>();
+      ((Map<?, ?>) value).forEach((key, item) -> map.put((String) key, plain(item)));
+      return map;
+    }
+    if (value instanceof java.util.List) {
+      java.util.List<Object> list = new java.util.ArrayList<>();
+      ((java.util.List<?>) value).forEach(item -> list.add(plain(item)));
+      return list;
+    }
+    return value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).doubleValue() : value;
+  }
+
+  /** Keeps each device the app reported, by id, so later calls can name its local key. */
+  private void remember(Object value) {
+    if (value instanceof Map && ((Map<?, ?>) value).containsKey("devId")) {
+      devices.put((String) ((Map<?, ?>) value).get("devId"), (Map<?, ?>) value);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
   void play(JSONObject script) throws Exception {
     ShareLinkServer server = new ShareLinkServer();
     SharableLinkConfig.sharableLinkUrl = server.start();
@@ -104,6 +127,7 @@ public class Host {
       flutter.listen(PREFIX + stream, new EventChannel.EventSink() {
         public void success(Object event) {
           System.out.println("event " + stream + ": " + JSON.toJSONString(event));
+          remember(event);
         }
 
         public void error(String code, String message, Object details) {
@@ -124,7 +148,13 @@ public class Host {
       } else if (step.containsKey("call")) {
         String method = step.getString("call");
         System.out.println("call " + method + " " + JSON.toJSONString(step.get("args")));
-        flutter.invokeMethod(PREFIX + "methodchannel", method, step.get("args"), reply(method));
+        Map<String, Object> args = step.containsKey("args") ? (Map<String, Object>) plain(step.get("args")) : new java.util.HashMap<>();
+        JSONObject fill = step.getJSONObject("fill");
+        for (String key : fill == null ? java.util.Collections.<String>emptySet() : fill.keySet()) {
+          String[] source = fill.getString(key).split("\\.");
+          args.put(key, devices.get(source[0]).get(source[1]));
+        }
+        flutter.invokeMethod(PREFIX + "methodchannel", method, args, reply(method));
       } else if (step.containsKey("push")) {
         Map<String, String> data = step.getJSONObject("push").toJavaObject(Map.class);
         System.out.println("push " + JSON.toJSONString(data));
@@ -150,6 +180,7 @@ public class Host {
     return new MethodChannel.Result() {
       public void success(Object result) {
         System.out.println("reply " + method + ": " + JSON.toJSONString(result));
+        remember(result);
       }
 
       public void error(String code, String message, Object details) {
@@ -187,7 +218,11 @@ public class Host {
       Activity screen = controller.get();
       if (screen.isFinishing()) {
         Intent data = shadowOf(screen).getResultIntent();
-        System.out.println("closed " + name + " with status " + (data == null ? null : data.getExtras().get("status")));
+        System.out.println("closed " + name + (data == null ? "" : " with status " + data.getExtras().get("status")));
+        Dialog left = ShadowDialog.getLatestDialog();
+        if (left != null && left.isShowing()) {
+          left.dismiss();
+        }
         if (forResult != null) {
           shadowOf(parent).receiveResult(started, shadowOf(screen).getResultCode(), data);
         }
