@@ -95,12 +95,17 @@ public abstract class AppTestBase {
     FirebaseAuth.getInstance().signOut();
   }
 
+  protected static Map<String, Object> map(Object... keyValues) {
+    Map<String, Object> map = new HashMap<>();
+    for (int i = 0; i < keyValues.length; i += 2) {
+      map.put((String) keyValues[i], keyValues[i + 1]);
+    }
+    return map;
+  }
+
   /** Calls a method as Dart does, with key/value arguments, and lets the answer arrive. */
   protected Reply call(String method, Object... keyValues) throws Exception {
-    Map<String, Object> args = new HashMap<>();
-    for (int i = 0; i < keyValues.length; i += 2) {
-      args.put((String) keyValues[i], keyValues[i + 1]);
-    }
+    Map<String, Object> args = map(keyValues);
     Reply reply = new Reply();
     main.getFlutterView().invokeMethod("com.zunpulse/methodchannel", method, args, new MethodChannel.Result() {
       public void success(Object result) {

@@ -100,14 +100,6 @@ public class CameraScreensTest extends AppTestBase {
     }
   }
 
-  private static Map<String, Object> map(Object... keyValues) {
-    Map<String, Object> map = new HashMap<>();
-    for (int i = 0; i < keyValues.length; i += 2) {
-      map.put((String) keyValues[i], keyValues[i + 1]);
-    }
-    return map;
-  }
-
   @Test
   public void businessScreenOpensWithP2pDetailsAndGoesLiveThenFullScreen() throws Exception {
     start(WORLD);

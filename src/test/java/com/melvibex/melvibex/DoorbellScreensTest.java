@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import sharelink.ShareLinkServer;
@@ -54,14 +53,6 @@ public class DoorbellScreensTest extends AppTestBase {
   private Map<?, ?> paired;
   private Reply opened;
   private Intent openIntent;
-
-  private static Map<String, Object> map(Object... keyValues) {
-    Map<String, Object> map = new HashMap<>();
-    for (int i = 0; i < keyValues.length; i += 2) {
-      map.put((String) keyValues[i], keyValues[i + 1]);
-    }
-    return map;
-  }
 
   /** Pairs the plug, the camera and the doorbell, keeping what configureDevice answered for the doorbell. */
   private int pairBell() throws Exception {

@@ -11,23 +11,13 @@ import com.tuya.smart.sdk.TuyaCloud;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** The main channel's user, home, pairing and device jobs, through the Tuya cloud. */
 public class MainChannelDeviceTest extends AppTestBase {
-
-  private static Map<String, Object> map(Object... keyValues) {
-    Map<String, Object> map = new HashMap<>();
-    for (int i = 0; i < keyValues.length; i += 2) {
-      map.put((String) keyValues[i], keyValues[i + 1]);
-    }
-    return map;
-  }
 
   @Test
   public void loginRenameAndLogout() throws Exception {
