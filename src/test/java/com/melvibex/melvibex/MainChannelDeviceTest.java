@@ -181,6 +181,7 @@ public class MainChannelDeviceTest extends AppTestBase {
     assertEquals("09:00", timer.get("time"));
     assertEquals(false, timer.get("dpStatus"));
     assertEquals(true, call("updateTimerStatusWithTask", "taskName", "plug", "devId", "plug01", "timerId", timerId, "isOpen", false).value);
+    assertEquals(0, ((Map<?, ?>) ((List<?>) call("getTimersWithTask", "taskName", "plug", "devId", "plug01").value).get(0)).get("status"));
     assertEquals(true, call("updateTimersStatusWithTask", "taskName", "plug", "devId", "plug01", "status", 0).value);
     assertEquals(false, ((Map<?, ?>) ((List<?>) call("getTimersWithTask", "taskName", "plug", "devId", "plug01").value).get(0)).get("isOpen"));
     assertEquals(true, call("getAllTimerWithDeviceId", "devId", "plug01").value);

@@ -96,7 +96,7 @@ public class PushAndServicesTest extends AppTestBase {
     NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
     Map<String, String> data = new HashMap<>();
     data.put("msgType", "sensor");
-    data.put("link", "zunpulse://x?a=1&cc=Door opened&p=1");
+    data.put("link", "app://x?a=1&cc=Door opened&p=1");
     service.onMessageReceived(new RemoteMessage(data, "Door opened"));
     settle();
     Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);

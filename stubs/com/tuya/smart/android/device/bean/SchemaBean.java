@@ -8,14 +8,6 @@ public class SchemaBean {
   public String mode;
   public String property;
 
-  public String getId() {
-    return id;
-  }
-
-  public String getCode() {
-    return code;
-  }
-
   public String getProperty() {
     return property;
   }

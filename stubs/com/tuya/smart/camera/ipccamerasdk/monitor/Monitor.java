@@ -9,10 +9,6 @@ public class Monitor extends View {
   private static final int IDLE = 0xFF202124;
   private static final int STREAMING = 0xFF37474F;
 
-  public Monitor(Context context) {
-    this(context, null);
-  }
-
   public Monitor(Context context, AttributeSet attrs) {
     super(context, attrs);
     setBackgroundColor(IDLE);

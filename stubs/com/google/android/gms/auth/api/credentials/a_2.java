@@ -1,6 +1,6 @@
 /* Stand-in for Play services Credentials and its client (obfuscated names kept as MainActivity calls
-   them). The hint picker is an activity the host answers: RESULT_OK with a Credential under
-   EXTRA_KEY, as the real picker does. */
+   them). The hint picker is an activity the host answers: RESULT_OK with a Credential, as the real
+   picker does. */
 package com.google.android.gms.auth.api.credentials;
 
 import android.app.PendingIntent;
@@ -9,7 +9,6 @@ import android.content.Intent;
 
 public class a_2 {
   public static final String ACTION_PICKER = "com.google.android.gms.auth.api.credentials.PICKER";
-  public static final String EXTRA_KEY = "com.google.android.gms.credentials.Credential";
 
   private final Context context;
 
