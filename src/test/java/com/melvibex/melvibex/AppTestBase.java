@@ -1,5 +1,6 @@
 package com.melvibex.melvibex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.tuya.smart.sdk.TuyaCloud;
@@ -153,6 +155,18 @@ public abstract class AppTestBase {
     ActivityController<T> launched = Robolectric.buildActivity(screen, intent).setup();
     settle();
     return launched;
+  }
+
+  protected static int imageOf(Activity activity, int id) {
+    return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+  }
+
+  /** The ids the code looks up are in the layout with the types it casts them to. */
+  protected static void assertViews(View root, Object... idsAndTypes) {
+    for (int i = 0; i < idsAndTypes.length; i += 2) {
+      View view = root.findViewById((Integer) idsAndTypes[i]);
+      assertTrue(root.getResources().getResourceEntryName((Integer) idsAndTypes[i]), ((Class<?>) idsAndTypes[i + 1]).isInstance(view));
+    }
   }
 
   protected void click(Activity activity, int id) throws InterruptedException {

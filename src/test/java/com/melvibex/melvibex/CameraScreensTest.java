@@ -88,18 +88,6 @@ public class CameraScreensTest extends AppTestBase {
     return ((ColorDrawable) activity.findViewById(R.id.tuya_camera_view).getBackground()).getColor() == STREAMING;
   }
 
-  private static int imageOf(Activity activity, int id) {
-    return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
-
-  /** The ids the code looks up are in the layout with the types it casts them to. */
-  private static void assertViews(View root, Object... idsAndTypes) {
-    for (int i = 0; i < idsAndTypes.length; i += 2) {
-      View view = root.findViewById((Integer) idsAndTypes[i]);
-      assertTrue(root.getResources().getResourceEntryName((Integer) idsAndTypes[i]), ((Class<?>) idsAndTypes[i + 1]).isInstance(view));
-    }
-  }
-
   @Test
   public void businessScreenOpensWithP2pDetailsAndGoesLiveThenFullScreen() throws Exception {
     start(WORLD);

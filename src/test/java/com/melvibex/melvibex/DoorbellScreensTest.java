@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.EditText;
@@ -85,19 +84,6 @@ public class DoorbellScreensTest extends AppTestBase {
     return launch(DoorbellCallActivity.class);
   }
 
-  /** Checks that each id the code looks up is there with the type it is cast to. */
-  private static void assertViews(Window window, Object... idsAndTypes) {
-    for (int i = 0; i < idsAndTypes.length; i += 2) {
-      View view = window.findViewById((Integer) idsAndTypes[i]);
-      assertTrue(window.getContext().getResources().getResourceEntryName((Integer) idsAndTypes[i]),
-          ((Class<?>) idsAndTypes[i + 1]).isInstance(view));
-    }
-  }
-
-  private static int drawable(Activity activity, int id) {
-    return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
-
   private static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
@@ -121,7 +107,7 @@ public class DoorbellScreensTest extends AppTestBase {
     assertFalse(TuyaCloud.get().isOnline("bell01"));
     ActivityController<DoorBellActivity> bell = openBell(true, true);
     DoorBellActivity screen = bell.get();
-    assertViews(screen.getWindow(), R.id.tuya_camera_view, Monitor.class, R.id.progress_view, ProgressBar.class,
+    assertViews(screen.getWindow().getDecorView(), R.id.tuya_camera_view, Monitor.class, R.id.progress_view, ProgressBar.class,
         R.id.img_view_battery, ImageView.class, R.id.btn_back, ImageView.class, R.id.tv_device_name, TextView.class,
         R.id.tv_online, TextView.class, R.id.imageView_online, ImageView.class, R.id.btn_menu, ImageView.class,
         R.id.btn_sound, LinearLayout.class, R.id.btn_screenshot, LinearLayout.class, R.id.btn_call_mode, LinearLayout.class,
@@ -130,7 +116,7 @@ public class DoorbellScreensTest extends AppTestBase {
     assertEquals(View.GONE, screen.findViewById(R.id.progress_view).getVisibility());
     assertEquals("online", text(screen, R.id.tv_online));
     assertEquals("Doorbell", text(screen, R.id.tv_device_name));
-    assertEquals(R.drawable.battery_75, drawable(screen, R.id.img_view_battery));
+    assertEquals(R.drawable.battery_75, imageOf(screen, R.id.img_view_battery));
 
     click(screen, R.id.btn_sound);
     assertEquals("Device sound enabled", ShadowToast.getTextOfLatestToast());
@@ -175,10 +161,10 @@ public class DoorbellScreensTest extends AppTestBase {
     pairBell();
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     ActivityController<DoorBellActivity> bell = openBell(true, true);
-    assertEquals(R.drawable.battery_charging, drawable(bell.get(), R.id.img_view_battery));
+    assertEquals(R.drawable.battery_charging, imageOf(bell.get(), R.id.img_view_battery));
     ActivityController<DoorbellCallActivity> call = openCall(bell);
     DoorbellCallActivity screen = call.get();
-    assertViews(screen.getWindow(), R.id.tuya_camera_view, Monitor.class, R.id.progress_view, ProgressBar.class,
+    assertViews(screen.getWindow().getDecorView(), R.id.tuya_camera_view, Monitor.class, R.id.progress_view, ProgressBar.class,
         R.id.frame_layout_call_incoming, FrameLayout.class, R.id.accept_call, RelativeLayout.class,
         R.id.reject_call, RelativeLayout.class, R.id.frame_layout_call_start_view, FrameLayout.class,
         R.id.call_end, FrameLayout.class, R.id.layout_mic, LinearLayout.class, R.id.icon_mute, ImageView.class,
@@ -188,7 +174,7 @@ public class DoorbellScreensTest extends AppTestBase {
     click(screen, R.id.accept_call);
     assertEquals(View.INVISIBLE, screen.findViewById(R.id.frame_layout_call_incoming).getVisibility());
     assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_layout_call_start_view).getVisibility());
-    assertEquals(R.drawable.unmute, drawable(screen, R.id.icon_mute));
+    assertEquals(R.drawable.unmute, imageOf(screen, R.id.icon_mute));
     String time = text(screen, R.id.text_timer);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertNotEquals(time, text(screen, R.id.text_timer));
@@ -196,11 +182,11 @@ public class DoorbellScreensTest extends AppTestBase {
         .anyMatch(log -> log.msg.startsWith("event received_call_from_doorbell ")));
 
     click(screen, R.id.layout_mic);
-    assertEquals(R.drawable.mute, drawable(screen, R.id.icon_mute));
+    assertEquals(R.drawable.mute, imageOf(screen, R.id.icon_mute));
     click(screen, R.id.layout_speaker);
-    assertEquals(R.drawable.ic_speaker_on, drawable(screen, R.id.icon_speak));
+    assertEquals(R.drawable.ic_speaker_on, imageOf(screen, R.id.icon_speak));
     click(screen, R.id.layout_speaker);
-    assertEquals(R.drawable.ic_speaker_off, drawable(screen, R.id.icon_speak));
+    assertEquals(R.drawable.ic_speaker_off, imageOf(screen, R.id.icon_speak));
     click(screen, R.id.call_end);
     assertTrue(screen.isFinishing());
     call.pause().stop().destroy();
@@ -218,7 +204,7 @@ public class DoorbellScreensTest extends AppTestBase {
     ActivityController<DoorBellActivity> bell = openBell(true, true);
     click(bell.get(), R.id.btn_menu);
     Dialog menu = ShadowDialog.getLatestDialog();
-    assertViews(menu.getWindow(), R.id.check_firmware_update, LinearLayout.class, R.id.fomat_sd_card, LinearLayout.class,
+    assertViews(menu.getWindow().getDecorView(), R.id.check_firmware_update, LinearLayout.class, R.id.fomat_sd_card, LinearLayout.class,
         R.id.rename_device, LinearLayout.class, R.id.remove_device, LinearLayout.class, R.id.share_device, LinearLayout.class,
         R.id.pir_switch, LinearLayout.class, R.id.generate_share_link, LinearLayout.class);
     assertEquals(View.GONE, menu.findViewById(R.id.check_firmware_update).getVisibility());
@@ -226,7 +212,7 @@ public class DoorbellScreensTest extends AppTestBase {
 
     click(bell.get(), R.id.pir_switch);
     Dialog pir = ShadowDialog.getLatestDialog();
-    assertViews(pir.getWindow(), R.id.off, RelativeLayout.class, R.id.low, RelativeLayout.class, R.id.medium, RelativeLayout.class,
+    assertViews(pir.getWindow().getDecorView(), R.id.off, RelativeLayout.class, R.id.low, RelativeLayout.class, R.id.medium, RelativeLayout.class,
         R.id.high, RelativeLayout.class, R.id.off_done, ImageView.class, R.id.low_done, ImageView.class,
         R.id.meduim_done, ImageView.class, R.id.high_done, ImageView.class);
     int[] ticks = {R.id.off_done, R.id.low_done, R.id.meduim_done, R.id.high_done};
@@ -244,7 +230,7 @@ public class DoorbellScreensTest extends AppTestBase {
     click(bell.get(), R.id.btn_menu);
     click(bell.get(), R.id.rename_device);
     Dialog rename = ShadowDialog.getLatestDialog();
-    assertViews(rename.getWindow(), R.id.rename_edit_text, EditText.class, R.id.rename_button_layout, LinearLayout.class,
+    assertViews(rename.getWindow().getDecorView(), R.id.rename_edit_text, EditText.class, R.id.rename_button_layout, LinearLayout.class,
         R.id.cross_button_imageView, ImageView.class);
     EditText name = rename.findViewById(R.id.rename_edit_text);
     assertEquals("Doorbell", name.getText().toString());
@@ -302,7 +288,7 @@ public class DoorbellScreensTest extends AppTestBase {
     DoorBellActivity screen = openBell(true, true).get();
     try {
       AlertDialog dialog = shareLink(screen);
-      assertViews(dialog.getWindow(), R.id.generate_link_layout, RelativeLayout.class, R.id.text1, TextView.class,
+      assertViews(dialog.getWindow().getDecorView(), R.id.generate_link_layout, RelativeLayout.class, R.id.text1, TextView.class,
           R.id.share_link_button, Button.class);
       String url = ((TextView) dialog.findViewById(R.id.text1)).getText().toString();
       assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/bell01/u1"));
