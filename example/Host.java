@@ -164,7 +164,7 @@ public class Host {
         mainController.newIntent(tappedNotification());
       }
       settle();
-      launchStarted(main, step);
+      launchStarted(mainController, step);
     }
     server.stop();
   }
@@ -193,8 +193,12 @@ public class Host {
     };
   }
 
-  /** Launches what the app started, as Android would, and plays the step's actions on it. */
-  private void launchStarted(Activity parent, JSONObject step) throws Exception {
+  /**
+   * Launches what the app started, as Android would, and plays the step's actions on it: the
+   * screen beneath pauses, and resumes when the launched one closes.
+   */
+  private void launchStarted(ActivityController<? extends Activity> parentController, JSONObject step) throws Exception {
+    Activity parent = parentController.get();
     Intent started;
     while ((started = shadowOf(app).getNextStartedActivity()) != null) {
       ShadowActivity.IntentForResult forResult = shadowOf(parent).peekNextStartedActivityForResult();
@@ -208,12 +212,13 @@ public class Host {
       if (started.getComponent() == null || !name.startsWith("com.melvibex.")) {
         continue;
       }
+      parentController.pause();
       ActivityController<? extends Activity> controller =
           Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started).setup();
       settle();
       JSONArray actions = step.getJSONArray("screen");
       for (int i = 0; actions != null && i < actions.size(); i++) {
-        act(controller.get(), actions.getJSONObject(i));
+        act(controller, actions.getJSONObject(i));
       }
       Activity screen = controller.get();
       if (screen.isFinishing()) {
@@ -226,13 +231,16 @@ public class Host {
         if (forResult != null) {
           shadowOf(parent).receiveResult(started, shadowOf(screen).getResultCode(), data);
         }
-        controller.pause().stop().destroy();
+        controller.pause();
+        parentController.resume();
+        controller.stop().destroy();
         settle();
       }
     }
   }
 
-  private void act(Activity screen, JSONObject action) throws Exception {
+  private void act(ActivityController<? extends Activity> controller, JSONObject action) throws Exception {
+    Activity screen = controller.get();
     System.out.println("  " + action.toJSONString());
     Dialog dialog = ShadowDialog.getLatestDialog();
     boolean onDialog = dialog != null && dialog.isShowing();
@@ -266,7 +274,7 @@ public class Host {
       shot(onDialog ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView(), action.getString("shot"));
     }
     settle();
-    launchStarted(screen, action);
+    launchStarted(controller, action);
   }
 
   private View find(Activity screen, Dialog dialog, String idName) {

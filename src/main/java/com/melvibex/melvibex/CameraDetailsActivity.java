@@ -78,6 +78,7 @@ import com.melvibex.melvibex.services.RequestQueueManager;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -85,6 +86,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -161,6 +163,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
      * 1 means muted, 0 means sound on
      */
     private int muteStauts = 1;
+    private boolean disconnectedOnPause;
     final Calendar calendar = Calendar.getInstance();
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -178,13 +181,15 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                 LogUtil.debug("CameraDetails", "substring length: " + parts.length);
 
                 // A well-formed day label splits into three parts, and shorter labels are ignored.
-                // parts[0] must be an integer, or parseInt throws inside this click handler.
+                // parts[0] and parts[2] must be integers, or parseInt throws inside this click
+                // handler. The row's own month and year are queried, not the last one picked.
                 if (parts.length > 2) {
                     int day = Integer.parseInt(parts[0]);
+                    int month = Arrays.asList(new DateFormatSymbols(Locale.ENGLISH).getMonths()).indexOf(parts[1]) + 1;
 
-                    LogUtil.debug("CameraDetails", "selectedYear " + selectedYear + " selectedMonth " + selectedMonth + " day " + day);
+                    LogUtil.debug("CameraDetails", "year " + parts[2] + " month " + month + " day " + day);
 
-                    queryRecordTimeSlices(day, selectedYear, selectedMonth);
+                    queryRecordTimeSlices(day, Integer.parseInt(parts[2]), month);
                 }
             } else if (listMode == 1) {
                 String stringTime = timeSliceLabels.get(position);
@@ -951,15 +956,15 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                     // for each.
                     LogUtil.debug("CameraDetails", "getCameraFirmwareUpgradeInfo onSuccess called");
 
-                    // Expects at least two entries, at index 0 and index 1. An update is offered
-                    // when either entry reports upgrade status 1.
+                    // Index 0 is the main module and index 1, when present, the MCU. An update is
+                    // offered when either entry reports upgrade status 1.
                     UpgradeInfoBean upgradeInfoBean = upgradeInfoList.get(0);
-                    UpgradeInfoBean mcuBean = upgradeInfoList.get(1);
+                    UpgradeInfoBean mcuBean = upgradeInfoList.size() > 1 ? upgradeInfoList.get(1) : null;
 
                     String message = "No Updates available";
                     boolean showUpdateButton = false;
 
-                    if (upgradeInfoBean.getUpgradeStatus() != 1 && mcuBean.getUpgradeStatus() != 1) {
+                    if (upgradeInfoBean.getUpgradeStatus() != 1 && (mcuBean == null || mcuBean.getUpgradeStatus() != 1)) {
                         message = "No Updates available";
                     } else {
                         message = "Updates available";
@@ -972,10 +977,10 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                     alertDialogBuilder.setMessage(upgradeInfoBean.getTypeDesc() +
                             ": " +
                             upgradeInfoBean.getCurrentVersion() +
-                            "\n" +
+                            (mcuBean == null ? "" : "\n" +
                             mcuBean.getTypeDesc() +
                             ": " +
-                            mcuBean.getCurrentVersion());
+                            mcuBean.getCurrentVersion()));
 
                     alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
@@ -997,6 +1002,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
+                    iTuyaOta.onDestroy();
                 }
 
                 @Override
@@ -1004,6 +1010,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                     LogUtil.debug("CameraDetails", "getCameraFirmwareUpgradeInfo onFailure with: " + code + error);
 
                     Toast.makeText(CameraDetailsActivity.this, "Couldn't find camera firmware!", Toast.LENGTH_SHORT).show();
+                    iTuyaOta.onDestroy();
                 }
             });
 
@@ -1142,6 +1149,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                         }
                     });
         } catch (Exception e) {
+            Toast.makeText(CameraDetailsActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1684,22 +1692,23 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                     }
 
                     if (monthDays.getDataDays() != null && monthDays.getDataDays().size() > 0) {
-                        // Switching to mode 0 here returns the list to days after a slice list was
-                        // shown.
-                        listMode = 0;
-                        recordDays.clear();
-                        // The day values are put in reverse natural order before the labels are
-                        // built, so row positions follow that order.
-                        Collections.sort(monthDays.getDataDays(), Collections.reverseOrder());
-                        for (int i = 0; i < monthDays.getDataDays().size(); i++) {
-                            // Each label is the day, the month name and the year, separated by
-                            // single spaces. The list click handler depends on this format: it
-                            // splits on spaces and parses the first part as the day.
-                            String days = monthDays.getDataDays().get(i) + " " + monthName + " " + selectedYear;
-                            recordDays.add(days);
-                        }
-
+                        // The list behind the adapter is refilled on the UI thread.
                         runOnUiThread(() -> {
+                            // Switching to mode 0 here returns the list to days after a slice list was
+                            // shown.
+                            listMode = 0;
+                            recordDays.clear();
+                            // The day values are put in reverse natural order before the labels are
+                            // built, so row positions follow that order.
+                            Collections.sort(monthDays.getDataDays(), Collections.reverseOrder());
+                            for (int i = 0; i < monthDays.getDataDays().size(); i++) {
+                                // Each label is the day, the month name and the year, separated by
+                                // single spaces. The list click handler depends on this format: it
+                                // splits on spaces and reads the day, month and year from the parts.
+                                String days = monthDays.getDataDays().get(i) + " " + monthName + " " + selectedYear;
+                                recordDays.add(days);
+                            }
+
                             updateDayListAdapter(recordDays);
                         });
                     } else {
@@ -2031,9 +2040,12 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                 this.p2pCamera.registorOnP2PCameraListener(this);
                 this.p2pCamera.generateCameraView(this.mVideoView);
                 LogUtil.debug("CameraDetails", "isCameraConnecting:" + this.p2pCamera.isConnecting());
-                // The preview restarts here only when isConnecting() reports true.
+                // The preview restarts here when isConnecting() reports true. After onPause has
+                // disconnected, the camera is connected again and the preview follows.
                 if (this.p2pCamera.isConnecting()) {
                     startPreview();
+                } else if (disconnectedOnPause) {
+                    connectDevice();
                 }
             }
         } catch (Exception e) {
@@ -2095,8 +2107,8 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
         try {
             if (p2pCamera != null) {
-                // The disconnect runs on every pause. onResume restarts the preview only when
-                // isConnecting() reports true. createDevice and connect run only from onCreate.
+                // The disconnect runs on every pause, and onResume connects again.
+                disconnectedOnPause = true;
                 p2pCamera.disconnect(new OperationDelegateCallBack() {
                     @Override
                     public void onSuccess(int i, int i1, String s) {

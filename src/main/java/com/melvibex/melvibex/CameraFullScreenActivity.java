@@ -1,6 +1,7 @@
 package com.melvibex.melvibex;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -117,9 +118,9 @@ public class CameraFullScreenActivity extends AppCompatActivity implements OnP2P
 
     private void initCameraView() {
         // && binds tighter than ||. This therefore bails out when all six connection strings are
-        // empty, or when devId is null or empty on its own.
-        if (p2pId.equals("") && p2p3Id.equals("") && p2pWd.equals("") && p2pKey.equals("")
-                && initStr.equals("") && token.equals("")
+        // empty or absent, or when devId is null or empty on its own.
+        if (TextUtils.isEmpty(p2pId) && TextUtils.isEmpty(p2p3Id) && TextUtils.isEmpty(p2pWd) && TextUtils.isEmpty(p2pKey)
+                && TextUtils.isEmpty(initStr) && TextUtils.isEmpty(token)
                 || (devId == null || devId.isEmpty())) {
             LogUtil.debug("CameraFullScreen", "initCameraView camera connecting device data is null");
             progressBar.setVisibility(View.GONE);
@@ -279,6 +280,18 @@ public class CameraFullScreenActivity extends AppCompatActivity implements OnP2P
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.debug("CameraFullScreen", "onDestroy called");
+
+        try {
+            // The preview and the P2P session this screen opened are released with it.
+            if (cameraP2P != null) {
+                cameraP2P.stopPreview(null);
+                cameraP2P.disconnect(null);
+                cameraP2P.destroyP2P();
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().log("CameraFullScreen onDestroy: " + e);
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     @Override

@@ -125,6 +125,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     private String token = "";
     private boolean isPlaying = false;
     private boolean previewStarted = false;
+    private boolean disconnectedOnPause = false;
     private ITuyaCameraDevice cameraDevice;
     private ICameraP2P p2pCamera;
     /**
@@ -477,10 +478,13 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                 p2pCamera.generateCameraView(cameraView);
                 LogUtil.debug(TAG,"iCameraP2P is not null");
                 LogUtil.debug(TAG,"iCameraP2P is connecting:"+p2pCamera.isConnecting());
-                // Preview is restarted here only while the SDK reports a connection in progress.
-                // Otherwise it starts from connectDevice once createDevice succeeds.
+                // Preview is restarted here while the SDK reports a connection in progress. After
+                // onPause has disconnected, the doorbell is connected again. On first launch it
+                // starts from connectDevice once createDevice succeeds.
                 if(p2pCamera.isConnecting()){
                     startPreview();
+                }else if(disconnectedOnPause){
+                    connectDevice(localKey);
                 }
             }
         }catch (Exception e){
@@ -525,10 +529,11 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        // Disconnect runs on every pause, whether or not a preview was playing. It has its own try
-        // so a failed stop does not skip it.
+        // Disconnect runs on every pause, whether or not a preview was playing, and onResume
+        // connects again. It has its own try so a failed stop does not skip it.
         try{
             if(p2pCamera!=null){
+                disconnectedOnPause = true;
                 p2pCamera.disconnect(new OperationDelegateCallBack() {
                     @Override
                     public void onSuccess(int sessionId, int requestId, String data) {
@@ -1401,7 +1406,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                 }
             });
         }catch (Exception e){
-
+            Toast.makeText(DoorBellActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -81,7 +81,7 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
      */
     private void acceptCall(FrameLayout frameLayoutCallIncoming, FrameLayout frameLayoutCallStartView, View view){
         AudioUtils.changeToSpeaker(DoorbellCallActivity.this);
-        speakerOn = false;
+        speakerOn = true;
         updateMuteStatus(0);
         checkRecordAudioPermission();
 

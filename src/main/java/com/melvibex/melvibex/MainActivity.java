@@ -402,9 +402,9 @@ public class MainActivity extends FlutterActivity {
               new IRequestCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                  LogUtil.debug(TAG, "openDoorBellCallActivityOnNotificationClick onSuccess: " + result.toString());
+                  LogUtil.debug(TAG, "openDoorBellCallActivityOnNotificationClick onSuccess");
                   CameraInfoBean cameraInfoBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
-                  LogUtil.debug(TAG, "cameraInfoBean: " + cameraInfoBean.toString());
+                  LogUtil.debug(TAG, "cameraInfoBean p2pId: " + cameraInfoBean.getP2pId());
 
                   // Only the first comma-separated id is used, so "a1,b2" gives a1.
                   String p2pId = cameraInfoBean.getP2pId().split(",")[0];
@@ -872,7 +872,7 @@ public class MainActivity extends FlutterActivity {
             new IRequestCallback() {
       @Override
       public void onSuccess(Object result) {
-        LogUtil.debug(TAG, "openCameraActivity onSuccess called with: " + result.toString());
+        LogUtil.debug(TAG, "openCameraActivity onSuccess called");
 
         CameraInfoBean cameraDetailsBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
 
@@ -949,7 +949,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
           new IRequestCallback() {
     @Override
     public void onSuccess(Object result) {
-      LogUtil.debug(TAG, "openCameraActivity onSuccess called with: " + result.toString());
+      LogUtil.debug(TAG, "openCameraActivity onSuccess called");
 
       CameraInfoBean cameraDetailsBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
 
@@ -1030,10 +1030,10 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                 @Override
                 public void onSuccess(Object result) {
 
-                  LogUtil.debug(TAG, "openDoorBellDetailsActivity onSuccess: " + result.toString());
+                  LogUtil.debug(TAG, "openDoorBellDetailsActivity onSuccess");
 
                   CameraInfoBean cameraDetailsBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
-                  LogUtil.debug(TAG, "cameraInfoBean: " + cameraDetailsBean.toString());
+                  LogUtil.debug(TAG, "cameraInfoBean p2pId: " + cameraDetailsBean.getP2pId());
 
                   String p2pId = cameraDetailsBean.getP2pId().split(",")[0];
                   String p2p3Id = cameraDetailsBean.getId();
@@ -1097,12 +1097,15 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
   /**
    * Online changes are sent as {devId: 1} or {devId: 0}. deviceOnlineSink must be set by a Dart
    * listener before the first change, or the listener throws. Registering the same id again
-   * replaces the stored instance.
+   * removes the earlier listener and replaces the stored instance.
    */
   private void registerDeviceOnlineListener(final String devId) {
     // Kept by id so the listener can be removed later
     ITuyaDevice tuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
-    devicesById.put(devId, tuyaDevice);
+    ITuyaDevice previous = devicesById.put(devId, tuyaDevice);
+    if (previous != null) {
+      previous.unRegisterDevListener();
+    }
 
     tuyaDevice.registerDevListener(new IDevListener() {
       @Override
@@ -1189,6 +1192,10 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     });
   }
 
+  /**
+   * The shares are removed one device after another; the first failure is replied and stops the
+   * rest.
+   */
   private void removeMultipleDeviceSharing(List deviceIds, int memberId, final MethodChannel.Result result) {
     TuyaHomeSdk.getDeviceShareInstance().disableDevShare((String) deviceIds.get(0),  memberId, new IResultCallback() {
       @Override
@@ -1203,6 +1210,10 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
       @Override
       public void onSuccess() {
+        if (deviceIds.size() > 1) {
+          removeMultipleDeviceSharing(deviceIds.subList(1, deviceIds.size()), memberId, result);
+          return;
+        }
         result.success(true);
 
       }
@@ -1285,6 +1296,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
       FirebaseCrashlytics.getInstance().recordException(ex);
       LogUtil.debug(TAG,"checkServiceEnabled SERVICE_STATUS_ERROR : " +ex);
       gpsResult.success(false);
+      return;
     }
     LogUtil.debug(TAG,"gpsEnabled: " +gpsEnabled+",networkEnabled: "+networkEnabled);
     try
@@ -1330,7 +1342,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     {
       FirebaseCrashlytics.getInstance().log("checkGpsPermission catchException: " + e);
       FirebaseCrashlytics.getInstance().recordException(e);
-      gpsResult.error("Gps permission catch exception",e.getMessage(),e);
+      gpsResult.error("Gps permission catch exception",e.getMessage(),e.toString());
     }
 
   }
@@ -1633,6 +1645,11 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
               }
             });
 
+    // A session left by an earlier QR configuration is stopped and released first.
+    if (cameraActivator != null) {
+      cameraActivator.stop();
+      cameraActivator.onDestroy();
+    }
     cameraActivator = TuyaHomeSdk.getActivatorInstance().newCameraDevActivator(builder);
     // The QR code is requested before start. The activator stays referenced from cameraActivator.
     cameraActivator.createQRCode();
@@ -1927,7 +1944,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
       DeviceBean deviceBeans = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
       result.success(deviceBeans.getDps());
-    } catch (Error e) {
+    } catch (Exception | Error e) {
 
       LogUtil.debug(TAG, "getDeviceStatus catch called");
 
@@ -2199,8 +2216,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
   }
   /**
-   * Only the first id ever passed is registered. While securityDevice is set, later calls with any
-   * id do nothing, and removing the listener leaves the field set.
+   * Only the first id passed is registered. While securityDevice is set, later calls with any id
+   * do nothing; removing the listener clears the field, so the next call registers again.
    */
   private void registerSecurityDeviceListener(String deviceId) {
     if (securityDevice == null) {
@@ -2245,8 +2262,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     }
   }
   /**
-   * Only the first id ever passed is registered. While doorLockDevice is set, later calls with any
-   * id do nothing, and removing the listener leaves the field set.
+   * Only the first id passed is registered. While doorLockDevice is set, later calls with any id
+   * do nothing; removing the listener clears the field, so the next call registers again.
    */
   private void registerDoorLockListener(String deviceID) {
     if (doorLockDevice == null) {
@@ -2307,9 +2324,11 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
               break;
             case "deviceOnlineStatusListener":
               registerDeviceOnlineListener(call.argument("deviceID"));
+              result.success(true);
               break;
                   case "addSecurityDeviceDataListener" :
                       registerSecurityDeviceListener(call.argument("deviceID"));
+                      result.success(true);
                       break;
                   case "openDoorBellScreen" :
                       // The dps argument is passed on as sensitivityData.
@@ -2318,17 +2337,22 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                   case "removeDoorLockRemoteAccessStatusListener" :
                       if(doorLockDevice != null) {
                           doorLockDevice.unRegisterDevListener();
+                          doorLockDevice = null;
                           LogUtil.debug(TAG, "mDoorLockDevice unRegisterDevListener called");
                       }
+                      result.success(true);
                       break;
                   case "addDoorLockRemoteAccessStatusListener" :
                       registerDoorLockListener(call.argument("deviceID"));
+                      result.success(true);
                       break;
                   case "removeSecurityDeviceDataListener" :
                       if(securityDevice != null) {
                           securityDevice.unRegisterDevListener();
+                          securityDevice = null;
                           LogUtil.debug(TAG, "tuyaDevice unRegisterDevListener called");
                       }
+                      result.success(true);
                       break;
                   case "removeDeviceOnlineStatusListener" :
                       String doorLockDeviceId = call.argument("deviceID");
@@ -2339,6 +2363,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
                           LogUtil.debug(TAG, "tuyaDevice unRegisterDevListener called for device: " + doorLockDeviceId);
                       }
+                      result.success(true);
                       break;
                   case "locationPermission" :
                       // Each pending Result is stored before its flow starts, because the answer
@@ -2637,6 +2662,7 @@ Map<String,String> notificationMap=new HashMap();
           notificationSink.success(notificationMap);
         }
     }
+    result.success(true);
 }
 
   @Override
@@ -2813,9 +2839,12 @@ Map<String,String> notificationMap=new HashMap();
   protected void onDestroy() {
     super.onDestroy();
     LogUtil.debug(TAG, "onDestroy called");
-    // Releases the Wi-Fi activator only if a configuration ever created one.
+    // Releases the Wi-Fi and QR activators only if a configuration ever created them.
     if (activator != null) {
       activator.onDestroy();
+    }
+    if (cameraActivator != null) {
+      cameraActivator.onDestroy();
     }
   }
 
@@ -2906,6 +2935,7 @@ Map<String,String> notificationMap=new HashMap();
           cursor.close();
           return;
         } else {
+          cursor.close();
           contactPickerResult.error("Contact Picker", "Empty selected contact", null);
           return;
         }
@@ -2923,12 +2953,13 @@ Map<String,String> notificationMap=new HashMap();
 
           contactPickerResult.success(contactMap);
         } else {
+          cursor.close();
           contactPickerResult.error("Contact Picker", "Empty selected contact", null);
         }
       }
     } catch (Exception exp) {
-      // Any failure, including a null cursor or URI, replies an error carrying the exception.
-      contactPickerResult.error("Contact Picker", "Error while parsing selected contact", exp);
+      // Any failure, including a null cursor or URI, replies an error carrying the exception text.
+      contactPickerResult.error("Contact Picker", "Error while parsing selected contact", exp.toString());
     }
   }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,6 +62,7 @@ public abstract class AppTestBase {
   protected static class Reply {
     public Object value;
     public String error;
+    public Object details;
     public boolean answered;
     public boolean notImplemented;
   }
@@ -118,6 +120,7 @@ public abstract class AppTestBase {
       public void error(String code, String message, Object details) {
         reply.answered = true;
         reply.error = code + " | " + message;
+        reply.details = details;
       }
 
       public void notImplemented() {
@@ -155,6 +158,11 @@ public abstract class AppTestBase {
     ActivityController<T> launched = Robolectric.buildActivity(screen, intent).setup();
     settle();
     return launched;
+  }
+
+  /** The video view stand-in turns this colour while a stream plays. */
+  protected static boolean streaming(Activity activity) {
+    return ((ColorDrawable) activity.findViewById(R.id.tuya_camera_view).getBackground()).getColor() == 0xFF37474F;
   }
 
   protected static int imageOf(Activity activity, int id) {

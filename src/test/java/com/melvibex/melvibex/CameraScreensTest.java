@@ -15,7 +15,6 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +41,8 @@ import com.tuya.smart.camera.ipccamerasdk.monitor.Monitor;
 import com.tuya.smart.sdk.TuyaCloud;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +59,6 @@ import java.util.Map;
 
 /** The camera screens, opened from the main channel as the Dart side opens them. */
 public class CameraScreensTest extends AppTestBase {
-  /** The video view's colour while a stream plays. */
-  private static final int STREAMING = 0xFF37474F;
   private static final String NO_DEVICE = "Couldn't create camera device. Please try again.";
 
   private Activity screen;
@@ -84,17 +83,14 @@ public class CameraScreensTest extends AppTestBase {
     click(screen, entry);
   }
 
-  private static boolean streaming(Activity activity) {
-    return ((ColorDrawable) activity.findViewById(R.id.tuya_camera_view).getBackground()).getColor() == STREAMING;
-  }
-
   @Test
   public void businessScreenOpensWithP2pDetailsAndGoesLiveThenFullScreen() throws Exception {
     start(WORLD);
     loginAndPair(2);
     call("openBusinessCameraScreen", "deviceId", "cam01", "deviceName", "Camera", "deviceOnlineStatus", 0,
         "localKey", TuyaCloud.get().device("cam01").localKey, "p2pType", 4);
-    screen = launch(CameraDetailsActivity.class).get();
+    ActivityController<CameraDetailsActivity> details = launch(CameraDetailsActivity.class);
+    screen = details.get();
     assertViews(screen.getWindow().getDecorView(), R.id.tuya_camera_view, Monitor.class, R.id.progress_view, ProgressBar.class,
         R.id.btn_back, ImageView.class, R.id.btn_full_screen, ImageView.class, R.id.textView_camera_name, TextView.class,
         R.id.textView_online, TextView.class, R.id.imageView_online, ImageView.class, R.id.btn_menu, ImageView.class,
@@ -112,10 +108,32 @@ public class CameraScreensTest extends AppTestBase {
     assertEquals(View.GONE, screen.findViewById(R.id.btn_menu).getVisibility());
 
     click(screen, R.id.btn_full_screen);
-    Activity full = launch(CameraFullScreenActivity.class).get();
+    details.pause();
+    ActivityController<CameraFullScreenActivity> fullScreen = launch(CameraFullScreenActivity.class);
+    Activity full = fullScreen.get();
     assertViews(full.getWindow().getDecorView(), R.id.tuya_camera_view, Monitor.class, R.id.progress_view, ProgressBar.class);
     assertEquals(View.GONE, full.findViewById(R.id.progress_view).getVisibility());
     assertTrue(streaming(full));
+    assertFalse(streaming(screen));
+
+    // Back from full screen, in Android's order: the live view beneath comes back, the closed one stops.
+    full.onBackPressed();
+    fullScreen.pause();
+    details.resume();
+    fullScreen.stop().destroy();
+    settle();
+    assertTrue(streaming(screen));
+    assertFalse(streaming(full));
+  }
+
+  @Test
+  public void fullScreenWithoutConnectionDetailsShowsTheError() throws Exception {
+    start(WORLD);
+    loginAndPair(2);
+    Intent intent = new Intent(app, CameraFullScreenActivity.class).putExtra("devId", "cam01").putExtra("p2pType", 4);
+    Activity full = Robolectric.buildActivity(CameraFullScreenActivity.class, intent).setup().get();
+    assertEquals(NO_DEVICE, ShadowToast.getTextOfLatestToast());
+    assertEquals(View.GONE, full.findViewById(R.id.progress_view).getVisibility());
   }
 
   @Test
@@ -280,6 +298,10 @@ public class CameraScreensTest extends AppTestBase {
     assertEquals("Camera firmware upgraded", ShadowToast.getTextOfLatestToast());
     menu(R.id.check_firmware_update);
     assertEquals("No Updates available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+    TuyaCloud.get().record("cam01").getJSONArray("firmware").remove(1);
+    menu(R.id.check_firmware_update);
+    assertEquals("Wi-Fi module: 1.2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
   }
 
   @Test

@@ -184,13 +184,17 @@ public class DoorbellScreensTest extends AppTestBase {
     click(screen, R.id.layout_mic);
     assertEquals(R.drawable.mute, imageOf(screen, R.id.icon_mute));
     click(screen, R.id.layout_speaker);
-    assertEquals(R.drawable.ic_speaker_on, imageOf(screen, R.id.icon_speak));
-    click(screen, R.id.layout_speaker);
     assertEquals(R.drawable.ic_speaker_off, imageOf(screen, R.id.icon_speak));
+    click(screen, R.id.layout_speaker);
+    assertEquals(R.drawable.ic_speaker_on, imageOf(screen, R.id.icon_speak));
     click(screen, R.id.call_end);
     assertTrue(screen.isFinishing());
-    call.pause().stop().destroy();
+    assertFalse(streaming(bell.get()));
+    call.pause();
     bell.resume();
+    call.stop().destroy();
+    settle();
+    assertTrue(streaming(bell.get()));
 
     screen = openCall(bell).get();
     click(screen, R.id.reject_call);

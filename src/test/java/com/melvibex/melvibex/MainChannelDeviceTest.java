@@ -130,6 +130,12 @@ public class MainChannelDeviceTest extends AppTestBase {
     call("controlDevice", "deviceID", "plug01", "deviceDps", map("9", 60));
     assertEquals(1, events.get("securitystream").size());
     assertEquals(1, events.get("doorLockRemoteAccessStatusStream").size());
+    call("addSecurityDeviceDataListener", "deviceID", "plug01");
+    call("addDoorLockRemoteAccessStatusListener", "deviceID", "plug01");
+    call("controlDevice", "deviceID", "plug01", "deviceDps", map("116", "away"));
+    call("controlDevice", "deviceID", "plug01", "deviceDps", map("9", 60));
+    assertEquals(Arrays.asList("home", "away"), events.get("securitystream"));
+    assertEquals(Arrays.asList(120, 60), events.get("doorLockRemoteAccessStatusStream"));
   }
 
   @Test
@@ -157,7 +163,11 @@ public class MainChannelDeviceTest extends AppTestBase {
     assertNotNull(call("removeDeviceSharing", "deviceId", "plug01", "memberId", ((Number) shared.get("memberId")).intValue()).error);
     Map<?, ?> multiple = (Map<?, ?>) call("addMultipleDeviceSharing", "homeId", homeId, "shareeCountryCode", "91", "shareePhone", "u2",
         "deviceIds", Arrays.asList("plug01", "cam01")).value;
-    assertEquals(true, call("removeMultipleDeviceSharing", "deviceIds", Arrays.asList("plug01"), "memberId", ((Number) multiple.get("memberId")).intValue()).value);
+    int memberId = ((Number) multiple.get("memberId")).intValue();
+    assertEquals(true, call("removeMultipleDeviceSharing", "deviceIds", Arrays.asList("plug01", "cam01"), "memberId", memberId).value);
+    assertNotNull(call("removeDeviceSharing", "deviceId", "cam01", "memberId", memberId).error);
+    assertNotNull(call("removeMultipleDeviceSharing", "deviceIds", Arrays.asList("cam01"), "memberId", memberId).error);
+    call("addDeviceSharing", "homeId", homeId, "shareeCountryCode", "91", "shareePhone", "u2", "deviceId", "cam01");
     call("logOut");
     call("loginOrRegisterWithUID", "countryCode", "91", "uid", "u2", "passwd", "pw2");
     assertEquals(true, call("removeDeviceBySharee", "deviceId", "cam01").value);

@@ -168,6 +168,10 @@ public class MainChannelPlatformTest extends AppTestBase {
         new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "42")));
     assertEquals("Asha", ((Map<?, ?>) picked.value).get("displayName"));
     assertEquals(Arrays.asList("5550100"), ((Map<?, ?>) picked.value).get("number"));
+    Reply unreadable = call("openContactPicker");
+    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+    assertTrue(unreadable.error.startsWith("Contact Picker"));
+    assertTrue(unreadable.details instanceof String);
     Reply canceled = call("openContactPicker");
     shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
     assertTrue(canceled.error.contains("USER_CANCELED_THIS_OPERATION"));

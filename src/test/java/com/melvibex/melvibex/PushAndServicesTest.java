@@ -20,6 +20,7 @@ import com.tuya.smart.sdk.TuyaCloud;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -109,6 +110,7 @@ public class PushAndServicesTest extends AppTestBase {
     service.onMessageReceived(new RemoteMessage(data));
     settle();
     assertDoorbellCall("cam01");
+    assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("pw01") || log.msg.contains("KEY01")));
   }
 
   @Test
@@ -121,6 +123,7 @@ public class PushAndServicesTest extends AppTestBase {
     controller.newIntent(new Intent().putExtra("link", "x&ct=Movement detected at door&cc=Door&p=1").putExtra("devId", "cam01"));
     settle();
     assertDoorbellCall("cam01");
+    assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("pw01") || log.msg.contains("KEY01")));
     controller.newIntent(new Intent().putExtra("link", "x&ct=Door opened&cc=Door&p=1").putExtra("devId", "cam01"));
     settle();
     assertNull(shadowOf(app).getNextStartedActivity());

@@ -10,10 +10,7 @@ public class TimePieceBean implements Comparable<TimePieceBean> {
 
     @Override
     public int compareTo(TimePieceBean o) {
-        if (getEndTime() >= o.getEndTime()) {
-            return 1;
-        }
-        return -1;
+        return Integer.compare(getEndTime(), o.getEndTime());
     }
 
     public int getEndTime() {

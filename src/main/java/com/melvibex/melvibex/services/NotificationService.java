@@ -152,11 +152,12 @@ public class NotificationService extends FirebaseMessagingService {
 
                 @Override
                 public void onSuccess(Object result) {
-                    LogUtil.debug("NotificationService", "openDoorBellCallActivity onSuccess: " + result.toString());
+                    LogUtil.debug("NotificationService", "openDoorBellCallActivity onSuccess");
 
                     // The result is a JSON string, so convert to CameraInfoBean class
                     CameraInfoBean cameraInfoBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
-                    LogUtil.debug("NotificationService", "cameraInfoBean: " + cameraInfoBean.toString());
+                    // The config holds the camera's password and keys, so only its P2P id is logged.
+                    LogUtil.debug("NotificationService", "cameraInfoBean p2pId: " + cameraInfoBean.getP2pId());
                     // The P2P id may hold several comma-separated values; only the first is used,
                     // e.g. "a,b" gives "a".
                     String p2pId = cameraInfoBean.getP2pId().split(",")[0];

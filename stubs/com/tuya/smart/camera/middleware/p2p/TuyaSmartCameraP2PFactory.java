@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Tuya camera SDK's entry point: hands out the one P2P camera of this process and
- * sends the wake message that brings a sleeping low-power camera online.
+ * Stand-in for the Tuya camera SDK's entry point: hands out a P2P camera for each screen that asks,
+ * and sends the wake message that brings a sleeping low-power camera online. Each camera holds
+ * its own session, so a screen that closes its camera leaves the one beneath it alone.
  */
 package com.tuya.smart.camera.middleware.p2p;
 
@@ -9,17 +10,12 @@ import com.tuya.smart.sdk.TuyaCloud;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 public class TuyaSmartCameraP2PFactory {
-  private static SyteNoCamera camera;
-
-  public static synchronized ICameraP2P generateSyteNoCamera(int p2pType) {
-    if (camera == null) {
-      camera = new SyteNoCamera();
-    }
-    return camera;
+  public static ICameraP2P generateSyteNoCamera(int p2pType) {
+    return new SyteNoCamera();
   }
 
-  public static synchronized void onDestroySyteNoCamera() {
-    camera = null;
+  /** Each camera is released by its own destroyP2P; no state is shared across them here. */
+  public static void onDestroySyteNoCamera() {
   }
 
   /** A sleeping camera wakes (comes online) when the message carries its current local key. */
