@@ -1229,6 +1229,11 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
 
     private void captureScreenshot() {
         LogUtil.debug(TAG,"captureScreenshot called");
+        // No camera exists when its details could not be had; the screen stays open.
+        if (p2pCamera == null) {
+            showMessage("Sorry! Try again");
+            return;
+        }
         // Below API 19 nothing happens and no message is shown.
         if (Build.VERSION.SDK_INT >= 19) {
             // Snapshots go to a Camera folder at the root of external storage, created if missing.

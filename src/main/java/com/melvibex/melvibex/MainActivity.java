@@ -2533,9 +2533,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     }
 
   /**
-   * Expects at least two entries: index 0 is read as the Wi-Fi module and index 1 as the MCU.
-   * Wi-Fi wins when both report status 1, which is treated as an update being available. Fewer
-   * than two entries throws inside the callback.
+   * Index 0 is read as the Wi-Fi module and index 1, when present, as the MCU. Wi-Fi wins when
+   * both report status 1, which is treated as an update being available.
    */
   private void getFirmwareUpgradeInfo(String deviceId, final MethodChannel.Result result) {
     Map<String, Object> statusMap = new HashMap<>();
@@ -2551,10 +2550,10 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
       @Override public void onSuccess(List<UpgradeInfoBean> upgradeInfoBean) {
         LogUtil.debug(TAG, "getFirmwareUpgradeInfo onSuccess called with: " + upgradeInfoBean.toString());
         UpgradeInfoBean wifiUpgradeInfoBean = upgradeInfoBean.get(0);
-        UpgradeInfoBean mcuModuleUpgradeInfoBean = upgradeInfoBean.get(1);
+        UpgradeInfoBean mcuModuleUpgradeInfoBean = upgradeInfoBean.size() > 1 ? upgradeInfoBean.get(1) : null;
 
         LogUtil.debug(TAG, "getFirmwareUpgradeInfo wifiUpgradeInfoBean: " + upgradeInfoBean.get(0).getUpgradeStatus());
-        LogUtil.debug(TAG, "getFirmwareUpgradeInfo mcuModuleUpgradeInfoBean: " + upgradeInfoBean.get(1).getUpgradeStatus());
+        LogUtil.debug(TAG, "getFirmwareUpgradeInfo mcuModuleUpgradeInfoBean: " + (mcuModuleUpgradeInfoBean == null ? null : mcuModuleUpgradeInfoBean.getUpgradeStatus()));
 
         if (wifiUpgradeInfoBean.getUpgradeStatus() == 1) {
           LogUtil.debug(TAG, "getFirmwareUpgradeInfo updates available");
@@ -2562,7 +2561,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
           statusMap.put("status", true);
           statusMap.put("upgradeVersion", wifiUpgradeInfoBean.getVersion());
           statusMap.put("upgradeType", wifiUpgradeInfoBean.getUpgradeType());
-        } else if (mcuModuleUpgradeInfoBean.getUpgradeStatus() == 1) {
+        } else if (mcuModuleUpgradeInfoBean != null && mcuModuleUpgradeInfoBean.getUpgradeStatus() == 1) {
           LogUtil.debug(TAG, "getFirmwareUpgradeInfo updates available");
 
           statusMap.put("status", true);

@@ -153,6 +153,19 @@ public class DoorbellScreensTest extends AppTestBase {
     assertEquals("offline", text(screen, R.id.tv_online));
   }
 
+  @Test
+  public void aDoorbellWithoutCameraDetailsShowsTheErrors() throws Exception {
+    start(WORLD);
+    loginAndPair(1);
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    call("openDoorBellScreen", "deviceId", "plug01", "localKey", "k", "p2pType", 4, "deviceName", "Plug",
+        "isDoorBellOnline", 1, "isAdmin", true, "dps", map(), "eventCommonData", map());
+    DoorBellActivity screen = launch(DoorBellActivity.class).get();
+    assertEquals("Couldn't create camera device. Please try again.", ShadowToast.getTextOfLatestToast());
+    click(screen, R.id.btn_screenshot);
+    assertEquals("Sorry! Try again", ShadowToast.getTextOfLatestToast());
+  }
+
   /** Real graphics marks the window visible, so the call timer ticks. */
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)

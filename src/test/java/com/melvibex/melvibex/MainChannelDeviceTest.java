@@ -212,6 +212,8 @@ public class MainChannelDeviceTest extends AppTestBase {
     assertEquals(true, ((Map<?, ?>) call("upgradeFirmware", "deviceID", "plug01").value).get("status"));
     assertEquals(false, ((Map<?, ?>) call("getFirmwareUpgradeInfo", "deviceID", "plug01").value).get("status"));
     assertEquals(false, ((Map<?, ?>) call("upgradeFirmware", "deviceID", "plug01").value).get("status"));
+    TuyaCloud.get().record("plug01").getJSONArray("firmware").remove(1);
+    assertEquals(false, ((Map<?, ?>) call("getFirmwareUpgradeInfo", "deviceID", "plug01").value).get("status"));
   }
 
   @Test
