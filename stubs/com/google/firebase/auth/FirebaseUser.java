@@ -1,7 +1,7 @@
 /* Stand-in for the Firebase Auth user. */
 package com.google.firebase.auth;
 
-import c.h.a.c.m.i;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseUser {
   private final String uid;
@@ -22,7 +22,7 @@ public class FirebaseUser {
     return phoneNumber;
   }
 
-  public i<GetTokenResult> getIdToken(boolean forceRefresh) {
-    return i.forResult(new GetTokenResult(idToken));
+  public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+    return Task.forResult(new GetTokenResult(idToken));
   }
 }

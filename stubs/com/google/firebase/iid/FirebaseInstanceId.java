@@ -1,8 +1,8 @@
-/* Stand-in for Firebase Instance ID (obfuscated member names kept as MainActivity calls them): one
-   random push token per install, made on first ask and dropped by g(). */
+/* Stand-in for Firebase Instance ID: one random push token per install, made on first ask and
+   dropped by deleteInstanceId(). */
 package com.google.firebase.iid;
 
-import c.h.a.c.m.i;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -12,21 +12,18 @@ public class FirebaseInstanceId {
 
   private String token;
 
-  /** getInstance */
-  public static FirebaseInstanceId l() {
+  public static FirebaseInstanceId getInstance() {
     return INSTANCE;
   }
 
-  /** getInstanceId */
-  public synchronized i<r> m() {
+  public synchronized Task<InstanceIdResult> getInstanceId() {
     if (token == null) {
       token = UUID.randomUUID().toString();
     }
-    return i.forResult(new r(token));
+    return Task.forResult(new InstanceIdResult(token));
   }
 
-  /** deleteInstanceId */
-  public synchronized void g() throws IOException {
+  public synchronized void deleteInstanceId() throws IOException {
     token = null;
   }
 }

@@ -22,22 +22,28 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import c.h.a.c.m.i;
+import com.google.android.gms.tasks.Task;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.HintRequest;
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.e_2;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.r;
+import com.google.firebase.iid.InstanceIdResult;
 import com.tuya.smart.android.device.bean.UpgradeInfoBean;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.ILogoutCallback;
@@ -124,8 +130,8 @@ public class MainActivity extends FlutterActivity {
   private MethodChannel.Result locationPermissionResult;
   private MethodChannel.Result gpsResult;
   private MethodChannel.Result autoContactResult;
-  private e_2 locationSettingsRequest;
-  private j locationClient;
+  private LocationSettingsRequest locationSettingsRequest;
+  private SettingsClient locationClient;
   private LocationRequest locationRequest;
   protected ITuyaActivator activator;
   private ITuyaCameraDevActivator cameraActivator;
@@ -374,10 +380,10 @@ public class MainActivity extends FlutterActivity {
    * autoContactResult must be set before this runs, as the dispatcher does.
    */
   private void requestAutoContactPicker() {
-    HintRequest.a_2 hintRequestBuilder = new HintRequest.a_2();
-    hintRequestBuilder.b(true);
-    HintRequest hintRequest = hintRequestBuilder.a();
-    PendingIntent intent = com.google.android.gms.auth.api.credentials.a_2.a(this).u(hintRequest);
+    HintRequest.Builder hintRequestBuilder = new HintRequest.Builder();
+    hintRequestBuilder.setPhoneNumberIdentifierSupported(true);
+    HintRequest hintRequest = hintRequestBuilder.build();
+    PendingIntent intent = Credentials.getClient(this).getHintPickerIntent(hintRequest);
     try {
       startIntentSenderForResult(intent.getIntentSender(), REQUEST_CODE_AUTO_PICK_NUMBER, null, 0, 0, 0, new Bundle());
     } catch (IntentSender.SendIntentException exception) {
@@ -1273,18 +1279,18 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     boolean networkEnabled = false;
 
     LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-    locationClient = d_2.b(this);
+    locationClient = LocationServices.getSettingsClient(this);
 
 
-    locationRequest = LocationRequest.L0();
-    locationRequest.P0(100);
-    locationRequest.O0( 10000);
-    locationRequest.N0( 2000);
+    locationRequest = LocationRequest.create();
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    locationRequest.setInterval(10000);
+    locationRequest.setFastestInterval(2000);
 
-    e_2.a_2 builder = new e_2.a_2();
-    builder.a(locationRequest);
-    locationSettingsRequest =  builder.b();
-    builder.c(true);
+    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+    builder.addLocationRequest(locationRequest);
+    locationSettingsRequest = builder.build();
+    builder.setAlwaysShow(true);
     try
     {
       gpsEnabled=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -1303,23 +1309,23 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     {
       if (!gpsEnabled && !networkEnabled) {
         // Runs only when both providers are off.
-        locationClient.u(this.locationSettingsRequest).h(this, new OnSuccessListener<com.google.android.gms.location.f_2>() {
+        locationClient.checkLocationSettings(this.locationSettingsRequest).addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
           @Override
-          public void onSuccess(com.google.android.gms.location.f_2 locationSettingsResponse) {
+          public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
             LogUtil.debug(MainActivity.TAG,"locationSettingsResponse:"+locationSettingsResponse.toString());
             gpsResult.success(true);
           }
         })
-                .e(this, new c.h.a.c.m.e_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                   @Override
                   public void onFailure(Exception e) {
                     // 6: settings can be fixed through a dialog; 8502: settings cannot be changed
-                    switch (((b_2) e).b()) {
+                    switch (((ApiException) e).getStatusCode()) {
                       case 6:
                         try {
                           // Shows the dialog; the answer arrives in onActivityResult().
-                          com.google.android.gms.common.api.j resolvableApiException = (com.google.android.gms.common.api.j) e;
-                          resolvableApiException.c(MainActivity.this,
+                          ResolvableApiException resolvableApiException = (ResolvableApiException) e;
+                          resolvableApiException.startResolutionForResult(MainActivity.this,
                                   REQUEST_CHECK_LOCATION_SETTINGS);
                         }
                         catch (IntentSender.SendIntentException sendEx) {
@@ -1848,7 +1854,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
         public void run() {
           try {
             // Clear registered auth token
-            FirebaseInstanceId.l().g();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
             LogUtil.debug(TAG, "firebase delete instance ID success:");
           } catch (IOException e) {
             e.printStackTrace();
@@ -2050,15 +2056,15 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
   }
 
   private void fetchFirebaseToken() {
-    FirebaseInstanceId.l().m().c(new c.h.a.c.m.d_2<r>() {
+    FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
       @Override
-      public void onComplete(i<r> task) {
+      public void onComplete(Task<InstanceIdResult> task) {
         Log.d(TAG, " getFirebaseCurrentToken onComplete called");
-        if (!task.t()) {
-          Log.d(TAG, "getInstanceId failed: " + task.o());
+        if (!task.isSuccessful()) {
+          Log.d(TAG, "getInstanceId failed: " + task.getException());
           return;
         }
-        String token = task.p().a();
+        String token = task.getResult().getToken();
         Log.d(TAG, "getFirebaseCurrentToken token: " + token);
         // The token is registered for push only if the SDK user is logged in at this moment. A
         // later login does not repeat this from here.
@@ -2066,9 +2072,9 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
           registerFcmTokenWithTuya(token);
         }
       }
-    }).a(new c.h.a.c.m.c_2() {
+    }).addOnCanceledListener(new OnCanceledListener() {
       @Override
-      public void c() {
+      public void onCanceled() {
         Log.d(TAG, "getFirebaseCurrentToken onCanceled called");
       }
     });
@@ -2807,7 +2813,7 @@ Map<String,String> notificationMap=new HashMap();
         if (resultCode == Activity.RESULT_OK) {
           Credential credentials = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
           LogUtil.debug(TAG, "auto pick number credentials data: " + credentials.toString());
-          String phoneNumber = credentials.O0().toString();
+          String phoneNumber = credentials.getId().toString();
           LogUtil.debug(TAG, "selected phone number: " + phoneNumber);
           // A 13-character number such as +441234567890 yields 1234567890, and a 10-character
           // number passes unchanged. Any other length replies null, the same as a cancel.

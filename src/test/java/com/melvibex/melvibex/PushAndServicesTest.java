@@ -75,7 +75,7 @@ public class PushAndServicesTest extends AppTestBase {
     assertNull(TuyaCloud.get().users.get("u1").get("pushToken"));
     Robolectric.buildActivity(MainActivity.class).setup();
     settle();
-    String token = FirebaseInstanceId.l().m().p().a();
+    String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
     assertEquals(token, TuyaCloud.get().users.get("u1").getString("pushToken"));
     assertEquals("fcm", TuyaCloud.get().users.get("u1").getString("pushProvider"));
   }

@@ -1,25 +1,23 @@
-/* Stand-in for Play services LocationRequest (obfuscated member names kept as MainActivity calls them).
-   The settings check (j) looks only at the providers, so the values are not kept. */
+/* Stand-in for Play services LocationRequest. The settings check (SettingsClient) looks only at the
+   providers, so the values are not kept. */
 package com.google.android.gms.location;
 
 public class LocationRequest {
-  /** create */
-  public static LocationRequest L0() {
+  public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+  public static LocationRequest create() {
     return new LocationRequest();
   }
 
-  /** setPriority */
-  public LocationRequest P0(int priority) {
+  public LocationRequest setPriority(int priority) {
     return this;
   }
 
-  /** setInterval */
-  public LocationRequest O0(long interval) {
+  public LocationRequest setInterval(long interval) {
     return this;
   }
 
-  /** setFastestInterval */
-  public LocationRequest N0(long fastestInterval) {
+  public LocationRequest setFastestInterval(long fastestInterval) {
     return this;
   }
 }

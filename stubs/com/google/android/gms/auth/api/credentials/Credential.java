@@ -1,5 +1,4 @@
-/* Stand-in for Play services Credential (obfuscated member name O0 kept as MainActivity calls it):
-   a hint picker result whose id is the phone number. */
+/* Stand-in for Play services Credential: a hint picker result whose id is the phone number. */
 package com.google.android.gms.auth.api.credentials;
 
 import android.os.Parcel;
@@ -12,8 +11,7 @@ public class Credential implements Parcelable {
     this.id = id;
   }
 
-  /** getId */
-  public String O0() {
+  public String getId() {
     return id;
   }
 

@@ -1,5 +1,4 @@
-/* Stand-in for Play services HintRequest and its Builder a_2 (obfuscated names kept as MainActivity
-   calls them). */
+/* Stand-in for Play services HintRequest and its Builder. */
 package com.google.android.gms.auth.api.credentials;
 
 public class HintRequest {
@@ -9,17 +8,15 @@ public class HintRequest {
     this.phoneNumberIdentifierSupported = phoneNumberIdentifierSupported;
   }
 
-  public static class a_2 {
+  public static class Builder {
     private boolean phoneNumberIdentifierSupported;
 
-    /** setPhoneNumberIdentifierSupported */
-    public a_2 b(boolean supported) {
+    public Builder setPhoneNumberIdentifierSupported(boolean supported) {
       phoneNumberIdentifierSupported = supported;
       return this;
     }
 
-    /** build */
-    public HintRequest a() {
+    public HintRequest build() {
       return new HintRequest(phoneNumberIdentifierSupported);
     }
   }
