@@ -61,12 +61,12 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The new token is only logged here; nothing in this class stores it or sends it anywhere.
-        super.onNewToken(s);
+        super.onNewToken(token);
         Log.d(
                 "NotificationService",
-                "onNewToken called with: " + s
+                "onNewToken called with: " + token
         );
     }
 
@@ -97,7 +97,7 @@ public class NotificationService extends FirebaseMessagingService {
                 .setContentTitle(title)
                 .setContentText(ccString)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(homePendingIntent)
                 .setAutoCancel(true);
@@ -226,7 +226,7 @@ public class NotificationService extends FirebaseMessagingService {
 
                     "parseSecurityDeviceNotificationMessage called with message: " + remoteMessage.getData().get("link")
             );
-            String messageString = remoteMessage.getData().get("link");
+            String link = remoteMessage.getData().get("link");
 
             // Captures the shortest text between "&cc=" and the next "&p=". For example,
             // "x&cc=Door opened&p=1" gives "Door opened". The value is not URL-decoded. If "&p="
@@ -234,7 +234,7 @@ public class NotificationService extends FirebaseMessagingService {
             Pattern pattern = Pattern.compile("&cc=(.*?)&p=");
             // A missing link field gives null here and makes matcher throw. The catch below only
             // logs it, so no notification appears.
-            Matcher matcher = pattern.matcher(messageString);
+            Matcher matcher = pattern.matcher(link);
 
             if (matcher.find()) {
                 this.showAttentionNotification(matcher.group(1), intent);

@@ -31,9 +31,9 @@ public abstract class BaseDpOperator implements IDpOperator {
     }
 
     @Override
-    public String generateDps(Object obj) {
+    public String generateDps(Object value) {
         JSONObject dps = new JSONObject();
-        dps.put(getDpId(), obj);
+        dps.put(getDpId(), value);
         return dps.toJSONString();
     }
 

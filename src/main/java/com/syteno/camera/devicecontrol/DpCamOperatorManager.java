@@ -29,7 +29,6 @@ import com.syteno.camera.devicecontrol.bean.DpWirelessPowermode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 管理所有dp的创建和处理操作的类
@@ -89,9 +88,9 @@ public class DpCamOperatorManager {
      * onDestory.
      */
     protected IDpOperator findNullOperatorByID(String dpCode){
-        for(IDpOperator tmp : mDpOperatorNullList){
-            if(tmp.getID().equals(dpCode)){
-                return tmp;
+        for(IDpOperator operator : mDpOperatorNullList){
+            if(operator.getID().equals(dpCode)){
+                return operator;
             }
         }
         return null;
@@ -102,9 +101,9 @@ public class DpCamOperatorManager {
      * null and take their not-found branch.
      */
     protected IDpOperator findOperatorByID(String dpCode){
-        for(IDpOperator tmp : mDpOperatorList){
-            if(tmp.getID().equals(dpCode)){
-                return tmp;
+        for(IDpOperator operator : mDpOperatorList){
+            if(operator.getID().equals(dpCode)){
+                return operator;
             }
         }
 
@@ -114,11 +113,11 @@ public class DpCamOperatorManager {
     /**
      * 创建某个dp的dps
      */
-    public String generateDps(String dpCode, Object obj){
+    public String generateDps(String dpCode, Object value){
         // An unknown code yields null instead of a payload, so callers must check before sending.
         IDpOperator operator = findOperatorByID(dpCode);
         if(operator != null){
-            return operator.generateDps(obj);
+            return operator.generateDps(value);
         }
         return null;
     }
@@ -140,8 +139,8 @@ public class DpCamOperatorManager {
     /**
      * 根据dpid通知下发成功
      */
-    public boolean notifySuccByID(String dpID){
-        IDpOperator operator = findOperatorByID(dpID);
+    public boolean notifySuccByID(String dpId){
+        IDpOperator operator = findOperatorByID(dpId);
         if(operator == null){
             return false;
         }
@@ -210,13 +209,12 @@ public class DpCamOperatorManager {
     public void updateDpValues(Map<String, Object> data){
         // A null map is a no-op.
         if(data != null){
-            Set<Map.Entry<String, Object>> entry = data.entrySet();
-            for (Map.Entry<String, Object> kv : entry) {
-                IDpOperator operator = findOperatorByID(kv.getKey());
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                IDpOperator operator = findOperatorByID(entry.getKey());
                 // Keys with no operator, or whose dp the device does not support, are skipped, so
                 // only known and supported values are stored.
                 if(operator != null && operator.isSupport()) {
-                    operator.updateCurValue(kv.getValue());
+                    operator.updateCurValue(entry.getValue());
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.syteno.camera.devicecontrol.api.ITuyaCameraDeviceControlCallback;
 public interface IDpOperator {
     String getID();
 
-    String generateDps(Object obj);
+    String generateDps(Object value);
 
     void notifyFail(String errorCode, String errMsg);
 

@@ -30,9 +30,9 @@ public class DpOperateBean {
         return getDps(curDpValue);
     }
 
-    public String getDps(Object obj) {
+    public String getDps(Object value) {
         JSONObject joDpsValue = new JSONObject();
-        joDpsValue.put(dpId, obj);
+        joDpsValue.put(dpId, value);
         return joDpsValue.toString();
     }
 }

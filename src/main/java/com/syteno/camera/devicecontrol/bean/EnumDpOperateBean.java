@@ -41,20 +41,20 @@ public class EnumDpOperateBean extends DpOperateBean {
         // Cycles to the next accepted value and wraps at the end. Example: with range [a, b, c]
         // and current c, the index is 3, wrapped to 0, so a is sent. A current value not in the
         // range gives indexOf -1, so the first entry is sent. An empty range makes get(0) throw.
-        int i = rangList.indexOf(curDpValue) + 1;
-        if(i >= rangList.size()){
-            i = 0;
+        int nextIndex = rangList.indexOf(curDpValue) + 1;
+        if(nextIndex >= rangList.size()){
+            nextIndex = 0;
         }
         JSONObject joDpsValue = new JSONObject();
-        joDpsValue.put(dpId, rangList.get(i));
+        joDpsValue.put(dpId, rangList.get(nextIndex));
 
         return joDpsValue.toString();
     }
 
     @Override
-    public String getDps(Object obj) {
+    public String getDps(Object value) {
         JSONObject joDpsValue = new JSONObject();
-        joDpsValue.put(dpId, obj);
+        joDpsValue.put(dpId, value);
 
         return joDpsValue.toString();
     }
