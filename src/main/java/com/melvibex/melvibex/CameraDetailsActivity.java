@@ -123,7 +123,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
     /**
      * True while the live preview runs. isPlaying tracks recorded playback.
      */
-    private boolean isPlay = false;
+    private boolean isPreviewRunning = false;
     // set once the live preview has started; keeps the status "online" afterwards
     private boolean isPreviewStarted = false;
     private boolean isPlaying = false;
@@ -162,7 +162,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
     /**
      * 1 means muted, 0 means sound on
      */
-    private int muteStauts = 1;
+    private int muteStatus = 1;
     private boolean disconnectedOnPause;
     final Calendar calendar = Calendar.getInstance();
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -173,10 +173,10 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
             // time-slice labels from queryRecordTimeSlices. Each query changes the mode only when
             // it returns data, so an empty result keeps the previous list and mode.
             if (listMode == 0) {
-                String dayList = recordDays.get(position);
-                Log.d("CameraDetails", "selected day: " + dayList);
+                String dayLabel = recordDays.get(position);
+                Log.d("CameraDetails", "selected day: " + dayLabel);
 
-                String[] parts = dayList.split(" ");
+                String[] parts = dayLabel.split(" ");
                 LogUtil.debug("CameraDetails", "substring: " + Arrays.toString(parts));
                 LogUtil.debug("CameraDetails", "substring length: " + parts.length);
 
@@ -192,14 +192,14 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                     queryRecordTimeSlices(day, Integer.parseInt(parts[2]), month);
                 }
             } else if (listMode == 1) {
-                String stringTime = timeSliceLabels.get(position);
+                String sliceLabel = timeSliceLabels.get(position);
 
-                LogUtil.debug("CameraDetails", "selected start time: " + stringTime);
+                LogUtil.debug("CameraDetails", "selected start time: " + sliceLabel);
 
                 // Rows map back to slices through the same toLocaleString text used as the map
                 // key. Two slices with the same start second share one key, and the later one
                 // wins.
-                TimePieceBean timeSlice = timeSliceMap.get(stringTime);
+                TimePieceBean timeSlice = timeSliceMap.get(sliceLabel);
 
                 selectedTimeSlice = timeSlice;
 
@@ -237,20 +237,20 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         startActivity(fullScreenIntent);
     }
 
-    private void onCheckFirmwareClick(BottomSheetDialog renameBottomSheetDialog, View view) {
+    private void onCheckFirmwareClick(BottomSheetDialog menuBottomSheetDialog, View view) {
         getCameraFirmwareUpgradeInfo(deviceId);
-        renameBottomSheetDialog.dismiss();
+        menuBottomSheetDialog.dismiss();
         Toast.makeText(CameraDetailsActivity.this, "Checking camera firmware updates. Please Wait!", Toast.LENGTH_SHORT).show();
     }
 
-    private void onFormatSdCardClick(BottomSheetDialog renameBottomSheetDialog, View view) {
+    private void onFormatSdCardClick(BottomSheetDialog menuBottomSheetDialog, View view) {
         checkCameraSdCardStatus();
-        renameBottomSheetDialog.dismiss();
+        menuBottomSheetDialog.dismiss();
     }
 
-    private void onGenerateShareLinkClick(BottomSheetDialog renameBottomSheetDialog, View view) {
+    private void onGenerateShareLinkClick(BottomSheetDialog menuBottomSheetDialog, View view) {
         generateSharingLink();
-        renameBottomSheetDialog.dismiss();
+        menuBottomSheetDialog.dismiss();
         Toast.makeText(CameraDetailsActivity.this, "Generating Share link", Toast.LENGTH_SHORT).show();
     }
 
@@ -269,15 +269,15 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         if (isAdmin) {
             BottomSheetDialog renameBottomSheetDialog = new BottomSheetDialog(CameraDetailsActivity.this);
 
-            View view1 = getLayoutInflater().inflate(R.layout.rename_bottom_sheet_dialog, null);
+            View renameSheetView = getLayoutInflater().inflate(R.layout.rename_bottom_sheet_dialog, null);
 
-            renameBottomSheetDialog.setContentView(view1);
+            renameBottomSheetDialog.setContentView(renameSheetView);
 
-            EditText editText = view1.findViewById(R.id.rename_edit_text);
+            EditText editText = renameSheetView.findViewById(R.id.rename_edit_text);
 
-            LinearLayout renameButtonLayout = view1.findViewById(R.id.rename_button_layout);
+            LinearLayout renameButtonLayout = renameSheetView.findViewById(R.id.rename_button_layout);
 
-            ImageView crossButtonImageView = view1.findViewById(R.id.cross_button_imageView);
+            ImageView crossButtonImageView = renameSheetView.findViewById(R.id.cross_button_imageView);
 
             editText.setText(cameraName);
 
@@ -291,8 +291,8 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         }
     }
 
-    private void onRemoveDeviceClick(BottomSheetDialog renameBottomSheetDialog, View view) {
-        renameBottomSheetDialog.dismiss();
+    private void onRemoveDeviceClick(BottomSheetDialog menuBottomSheetDialog, View view) {
+        menuBottomSheetDialog.dismiss();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(CameraDetailsActivity.this);
         builder.setTitle("Do you really want to remove this device?");
@@ -315,9 +315,9 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         dialog.show();
     }
 
-    private void onShareDeviceClick(BottomSheetDialog renameBottomSheetDialog, View view) {
+    private void onShareDeviceClick(BottomSheetDialog menuBottomSheetDialog, View view) {
         if (isAdmin) {
-            renameBottomSheetDialog.dismiss();
+            menuBottomSheetDialog.dismiss();
 
             // No sharing happens here. The screen finishes with status 3 and the caller takes
             // over.
@@ -379,7 +379,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
     private void showDatePicker() {
         try {
-            DatePickerDialog.OnDateSetListener datePickerDialog = (view, year, monthOfYear, dayOfMonth) -> {
+            DatePickerDialog.OnDateSetListener dateSetListener = (view, year, monthOfYear, dayOfMonth) -> {
                 // Storing the chosen date in calendar makes the next dialog open on that date.
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
@@ -400,10 +400,10 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                 queryRecordDaysByMonth(theMonth);
             };
 
-            DatePickerDialog datePickerDialog1 = new DatePickerDialog(CameraDetailsActivity.this,
-                    datePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            DatePickerDialog datePickerDialog = new DatePickerDialog(CameraDetailsActivity.this,
+                    dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
-            datePickerDialog1.show();
+            datePickerDialog.show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log("CameraDetails" + "showCalendarDialog: " + e);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -464,32 +464,30 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         LogUtil.debug("CameraDetails", "captureScreenshot Called");
 
         try {
-            String MyDir = "";
-            // Below KITKAT, MyDir stays empty and is passed to snapshot as it is.
+            String snapshotDir = "";
+            // Below KITKAT, snapshotDir stays empty and is passed to snapshot as it is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                MyDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Camera/";
-                File m = new File(MyDir);
-                if (!m.exists()) {
-                    m.mkdirs();
+                snapshotDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Camera/";
+                File snapshotFolder = new File(snapshotDir);
+                if (!snapshotFolder.exists()) {
+                    snapshotFolder.mkdirs();
                 }
             }
 
             // The snapshot is taken from whichever stream is current, live or playback.
-            p2pCamera.snapshot(MyDir, this, mCurrentPlayMode, new OperationDelegateCallBack() {
+            p2pCamera.snapshot(snapshotDir, this, mCurrentPlayMode, new OperationDelegateCallBack() {
                 @Override
                 public void onSuccess(int sessionId, int requestId, String data) {
                     LogUtil.debug("CameraDetails", "captureScreenshot  onSuccess \nsessionId: " + sessionId + "\nrequestId: " + requestId + "\ndata: " + data);
 
-                    String msg = "Screenshot saved";
-                    showMessageOnUi(msg);
+                    showMessageOnUi("Screenshot saved");
                 }
 
                 @Override
                 public void onFailure(int sessionId, int requestId, int errCode) {
                     LogUtil.debug("CameraDetails", "captureScreenshot  onFailure " + "\nsessionId: " + sessionId + "\nrequestId: " + requestId + "\nerrCode: " + errCode);
 
-                    String msg = "Sorry! Try again";
-                    showMessageOnUi(msg);
+                    showMessageOnUi("Sorry! Try again");
                 }
             });
         } catch (Exception e) {
@@ -609,8 +607,8 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
         fullScreenImageView.setOnClickListener(v -> openFullScreen(v));
 
-        TextView mTvName = findViewById(R.id.textView_camera_name);
-        mTvName.setText(cameraName);
+        TextView cameraNameTextView = findViewById(R.id.textView_camera_name);
+        cameraNameTextView.setText(cameraName);
 
         mTvOnline = findViewById(R.id.textView_online);
         onlineImageView = findViewById(R.id.imageView_online);
@@ -846,10 +844,9 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         LogUtil.debug("CameraDetails", "connectDevice Called");
 
         if (cameraDevice != null) {
-            String productKey = localKey;
             // The wake request is sent only when cameraDevice exists. The connect below runs
             // either way.
-            cameraDevice.wirelessWake(productKey, deviceId);
+            cameraDevice.wirelessWake(localKey, deviceId);
         }
 
         try {
@@ -1113,7 +1110,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                                                         View customLayout = getLayoutInflater().inflate(R.layout.share_link_dialog, null);
                                                         builder.setView(customLayout);
 
-                                                        RelativeLayout text1 = customLayout.findViewById(R.id.generate_link_layout);
+                                                        RelativeLayout generateLinkLayout = customLayout.findViewById(R.id.generate_link_layout);
                                                         TextView textWidget = customLayout.findViewById(R.id.text1);
                                                         Button shareLinkButton = customLayout.findViewById(R.id.share_link_button);
 
@@ -1123,7 +1120,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
                                                         // Tapping the link copies it and closes the dialog.
                                                         // The button opens the share chooser.
-                                                        text1.setOnClickListener(v -> copyLink(dialog, url, v));
+                                                        generateLinkLayout.setOnClickListener(v -> copyLink(dialog, url, v));
 
                                                         shareLinkButton.setOnClickListener(v -> shareLink(dialog, url, v));
 
@@ -1202,7 +1199,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
                     runOnUiThread(() -> {
                         isPreviewStarted = true;
-                        isPlay = true;
+                        isPreviewRunning = true;
 
                         mProgressBar.setVisibility(View.GONE);
 
@@ -1229,7 +1226,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                 }
 
                 private void showPreviewFailed() {
-                    isPlay = false;
+                    isPreviewRunning = false;
                     mProgressBar.setVisibility(View.GONE);
 
                     Toast.makeText(CameraDetailsActivity.this, "Camera preview failed. Please try again.", Toast.LENGTH_SHORT).show();
@@ -1263,8 +1260,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
                     LogUtil.debug("CameraDetails", "startTalk  onFailure " + "\nsessionId: " + sessionId + "\nrequestId: " + requestId + "\nerrCode: " + errCode);
 
-                    String msg = "Sorry! Try again";
-                    showMessageOnUi(msg);
+                    showMessageOnUi("Sorry! Try again");
                 }
             });
         } catch (Exception e) {
@@ -1294,8 +1290,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                 public void onFailure(int sessionId, int requestId, int errCode) {
                     LogUtil.debug("CameraDetails", "stopTalk  onFailure " + "\nsessionId: " + sessionId + "\nrequestId: " + requestId + "\nerrCode: " + errCode);
 
-                    String msg = "Sorry! Try again";
-                    showMessageOnUi(msg);
+                    showMessageOnUi("Sorry! Try again");
                 }
             });
         } catch (Exception e) {
@@ -1458,7 +1453,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
     private void toggleMute() {
         // Requests the opposite of the stored state. The stored state is then taken from the SDK's
         // reply, not from expectedStatus.
-        final int expectedStatus = (muteStauts == 1) ? 0 : 1;
+        final int expectedStatus = (muteStatus == 1) ? 0 : 1;
 
         try {
             // Mute is applied to the current play mode, so the same toggle covers live and
@@ -1470,8 +1465,8 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
                     // data must be a numeric string. The icon follows the state the camera
                     // reports.
-                    muteStauts = Integer.valueOf(data);
-                    if (muteStauts == 1) {
+                    muteStatus = Integer.valueOf(data);
+                    if (muteStatus == 1) {
                         runOnUiThread(() -> showMutedIcon());
                     } else {
                         runOnUiThread(() -> showUnmutedIcon());
@@ -1490,8 +1485,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                 public void onFailure(int sessionId, int requestId, int errCode) {
                     LogUtil.debug("CameraDetails", "updateDeviceMuteStatus  onFailure " + "\nsessionId: " + sessionId + "\nrequestId: " + requestId + "\nerrCode: " + errCode);
 
-                    String msg = "Sorry! Try again";
-                    showMessageOnUi(msg);
+                    showMessageOnUi("Sorry! Try again");
                 }
             });
         } catch (Exception e) {
@@ -1520,10 +1514,10 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
             renameDeviceLayout.setVisibility(View.GONE);
         }
 
-        renameDeviceLayout.setOnClickListener(v1 -> onRenameDeviceClick(menuBottomSheetDialog, v1));
+        renameDeviceLayout.setOnClickListener(clickedView -> onRenameDeviceClick(menuBottomSheetDialog, clickedView));
 
         LinearLayout removeDeviceLayout = view.findViewById(R.id.remove_device);
-        removeDeviceLayout.setOnClickListener(v12 -> onRemoveDeviceClick(menuBottomSheetDialog, v12));
+        removeDeviceLayout.setOnClickListener(clickedView -> onRemoveDeviceClick(menuBottomSheetDialog, clickedView));
 
         LinearLayout shareDeviceLayout = view.findViewById(R.id.share_device);
         if (isAdmin) {
@@ -1531,7 +1525,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         } else {
             shareDeviceLayout.setVisibility(View.GONE);
         }
-        shareDeviceLayout.setOnClickListener(v13 -> onShareDeviceClick(menuBottomSheetDialog, v13));
+        shareDeviceLayout.setOnClickListener(clickedView -> onShareDeviceClick(menuBottomSheetDialog, clickedView));
 
         LinearLayout pirLayout = view.findViewById(R.id.pir_switch);
         pirLayout.setVisibility(View.GONE);
@@ -1542,7 +1536,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         } else {
             checkFirmwareUpdateLayout.setVisibility(View.GONE);
         }
-        checkFirmwareUpdateLayout.setOnClickListener(v14 -> onCheckFirmwareClick(menuBottomSheetDialog, v14));
+        checkFirmwareUpdateLayout.setOnClickListener(clickedView -> onCheckFirmwareClick(menuBottomSheetDialog, clickedView));
 
         LinearLayout formatSdCardLayout = view.findViewById(R.id.fomat_sd_card);
         if (isAdmin) {
@@ -1550,7 +1544,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
         } else {
             formatSdCardLayout.setVisibility(View.GONE);
         }
-        formatSdCardLayout.setOnClickListener(v15 -> onFormatSdCardClick(menuBottomSheetDialog, v15));
+        formatSdCardLayout.setOnClickListener(clickedView -> onFormatSdCardClick(menuBottomSheetDialog, clickedView));
 
         LinearLayout generateShareLinkLayout = view.findViewById(R.id.generate_share_link);
         if (isAdmin) {
@@ -1559,7 +1553,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
             generateShareLinkLayout.setVisibility(View.GONE);
         }
 
-        generateShareLinkLayout.setOnClickListener(v16 -> onGenerateShareLinkClick(menuBottomSheetDialog, v16));
+        generateShareLinkLayout.setOnClickListener(clickedView -> onGenerateShareLinkClick(menuBottomSheetDialog, clickedView));
     }
 
     private void queryRecordTimeSlices(int day, int year, int month) {
@@ -1581,20 +1575,20 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
 
                     JSONArray items = rootObject.getJSONArray("items");
 
-                    List<TimePieceBean> timePiece1 = new ArrayList<>();
+                    List<TimePieceBean> parsedTimePieces = new ArrayList<>();
 
                     if (items.size() > 0) {
                         for (int i = 0; i < items.size(); i++) {
                             TimePieceBean timePiece = new TimePieceBean();
                             timePiece.setStartTime(items.getJSONObject(i).getInteger("startTime"));
                             timePiece.setEndTime(items.getJSONObject(i).getInteger("endTime"));
-                            timePiece1.add(timePiece);
+                            parsedTimePieces.add(timePiece);
                         }
                     }
 
                     RecordInfoBean recordInfoBean = new RecordInfoBean();
                     recordInfoBean.setCount(count);
-                    recordInfoBean.setItems(timePiece1);
+                    recordInfoBean.setItems(parsedTimePieces);
 
                     // The labels are replaced on every successful query, even when count is 0. The
                     // list view keeps its old adapter until new data arrives.
@@ -1606,18 +1600,18 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                     // nonzero count with an empty items array passes here but is stopped by the
                     // size check below and shows no message.
                     if (recordInfoBean.getCount() != 0) {
-                        List<TimePieceBean> tempPlaybackRecordList2 = recordInfoBean.getItems();
+                        List<TimePieceBean> recordedTimePieces = recordInfoBean.getItems();
 
                         // The slices are put in reverse of TimePieceBean's natural ordering. The
                         // labels, and therefore the list rows, follow that order.
-                        Collections.sort(tempPlaybackRecordList2, Collections.reverseOrder());
+                        Collections.sort(recordedTimePieces, Collections.reverseOrder());
 
-                        if (tempPlaybackRecordList2 != null && tempPlaybackRecordList2.size() != 0) {
+                        if (recordedTimePieces != null && recordedTimePieces.size() != 0) {
                             listMode = 1;
                             // The map is rebuilt on every successful query, so it only holds the
                             // slices of the last day picked.
                             timeSliceMap = new HashMap<>();
-                            for (TimePieceBean timePiece : tempPlaybackRecordList2) {
+                            for (TimePieceBean timePiece : recordedTimePieces) {
                                 long secondsFromEpoch = timePiece.getStartTime();
 
                                 LogUtil.debug("CameraDetails", "epoch " + timePiece.getStartTime());
@@ -1705,8 +1699,8 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                                 // Each label is the day, the month name and the year, separated by
                                 // single spaces. The list click handler depends on this format: it
                                 // splits on spaces and reads the day, month and year from the parts.
-                                String days = monthDays.getDataDays().get(i) + " " + monthName + " " + selectedYear;
-                                recordDays.add(days);
+                                String dayLabel = monthDays.getDataDays().get(i) + " " + monthName + " " + selectedYear;
+                                recordDays.add(dayLabel);
                             }
 
                             updateDayListAdapter(recordDays);
@@ -1736,8 +1730,8 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
      * Builds a new adapter over the given list, so day labels and slice labels take turns in the
      * same list view.
      */
-    private void updateDayListAdapter(ArrayList<String> timeSliceLabels) {
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(CameraDetailsActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, timeSliceLabels);
+    private void updateDayListAdapter(ArrayList<String> labels) {
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(CameraDetailsActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, labels);
         daysListView.setAdapter(arrayAdapter);
     }
 
@@ -1908,17 +1902,17 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
             p2pCamera = TuyaSmartCameraP2PFactory.generateSyteNoCamera(p2pType);
             LogUtil.debug("CameraDetails", "iCameraP2P:" + p2pCamera);
 
-            String mLocalId = "";
+            String localUserId = "";
 
             try {
-                // mLocalId stays empty when no user is signed in or the lookup throws. Only the
+                // localUserId stays empty when no user is signed in or the lookup throws. Only the
                 // type 4 branch passes it on.
                 if (TuyaHomeSdk.getUserInstance().getUser() != null) {
-                    mLocalId = TuyaHomeSdk.getUserInstance().getUser().getUid();
-                    LogUtil.debug("CameraDetails", "mLocalId is:" + mLocalId);
+                    localUserId = TuyaHomeSdk.getUserInstance().getUser().getUid();
+                    LogUtil.debug("CameraDetails", "mLocalId is:" + localUserId);
 
                 } else {
-                    mLocalId = "";
+                    localUserId = "";
                 }
             } catch (Exception e) {
                 LogUtil.debug("CameraDetails", "mLocalId is null");
@@ -1992,7 +1986,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                                 deviceId,
                                 p2p3Id,
                                 initStr,
-                                mLocalId
+                                localUserId
                         );
                     } else {
                         mProgressBar.setVisibility(View.GONE);
@@ -2078,27 +2072,27 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        LogUtil.debug("CameraDetails", "isPlay:" + isPlay + ", isVideoPlaying:" + isPlaying);
+        LogUtil.debug("CameraDetails", "isPlay:" + isPreviewRunning + ", isVideoPlaying:" + isPlaying);
         try {
-            // isPlay is set only when a preview start succeeds, and cleared on preview failure or
-            // here. The playback block above has already cleared isPlaying, so a screen paused
-            // during playback also stops the preview while isPlay is still true.
-            if (isPlay && !isPlaying) {
+            // isPreviewRunning is set only when a preview start succeeds, and cleared on preview
+            // failure or here. The playback block above has already cleared isPlaying, so a screen
+            // paused during playback also stops the preview while isPreviewRunning is still true.
+            if (isPreviewRunning && !isPlaying) {
                 LogUtil.debug("CameraDetails", "onPause Called while live streaming running");
 
                 p2pCamera.stopPreview(new OperationDelegateCallBack() {
                     @Override
-                    public void onSuccess(int i, int i1, String s) {
+                    public void onSuccess(int sessionId, int requestId, String data) {
                         LogUtil.debug("CameraDetails", "stopPreview preview connect success onPause");
                     }
 
                     @Override
-                    public void onFailure(int i, int i1, int i2) {
+                    public void onFailure(int sessionId, int requestId, int errCode) {
                         LogUtil.debug("CameraDetails", "stopPreview preview connect fail onPause");
                     }
                 });
 
-                isPlay = false;
+                isPreviewRunning = false;
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log("CameraDetailsActivity onPause stopPreview: " + e);
@@ -2111,12 +2105,12 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
                 disconnectedOnPause = true;
                 p2pCamera.disconnect(new OperationDelegateCallBack() {
                     @Override
-                    public void onSuccess(int i, int i1, String s) {
+                    public void onSuccess(int sessionId, int requestId, String data) {
                         Log.d("CameraDetails", " disconnect  onSuccess onPause ");
                     }
 
                     @Override
-                    public void onFailure(int i, int i1, int i2) {
+                    public void onFailure(int sessionId, int requestId, int errCode) {
                         Log.d("CameraDetails", " disconnect onFailure onPause ");
                     }
                 });
@@ -2192,7 +2186,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements OnP2PCam
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(int i, byte[] bytes, int i1, int i2, byte[] bytes1, boolean b, int i3) {
+    public void receiveFrameDataForMediaCodec(int sessionId, byte[] frameData, int width, int height, byte[] extraData, boolean isKeyFrame, int codecId) {
         LogUtil.debug("CameraDetails", "receiveFrameDataForMediaCodec");
     }
 
