@@ -134,11 +134,11 @@ public class CameraFullScreenActivity extends AppCompatActivity implements OnP2P
 
             // Stays "" when no user is signed in or the lookup throws. Only the type 4 path passes
             // it on.
-            String mLocalId = "";
+            String localId = "";
             try {
                 if (TuyaHomeSdk.getUserInstance().getUser() != null) {
-                    mLocalId = TuyaHomeSdk.getUserInstance().getUser().getUid();
-                    LogUtil.debug("CameraFullScreen", "mLocalId is:" + mLocalId);
+                    localId = TuyaHomeSdk.getUserInstance().getUser().getUid();
+                    LogUtil.debug("CameraFullScreen", "mLocalId is:" + localId);
                 }
             } catch (Exception e) {
                 LogUtil.debug("CameraFullScreen", "mLocalId is null");
@@ -189,7 +189,7 @@ public class CameraFullScreenActivity extends AppCompatActivity implements OnP2P
                                 progressBar.setVisibility(View.GONE);
                                 Toast.makeText(CameraFullScreenActivity.this, "Couldn't create camera device. Please try again.", Toast.LENGTH_SHORT).show();
                             }
-                        }, type, devId, p2p3Id, initStr, mLocalId);
+                        }, type, devId, p2p3Id, initStr, localId);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(CameraFullScreenActivity.this, "Couldn't create camera device. Please try again.", Toast.LENGTH_SHORT).show();
@@ -198,12 +198,12 @@ public class CameraFullScreenActivity extends AppCompatActivity implements OnP2P
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(CameraFullScreenActivity.this, "Couldn't create camera device. Please try again.", Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception onFailure) {
+            } catch (Exception e) {
                 // This runs from onCreate on the main thread, so runOnUiThread runs the handler at
                 // once.
                 runOnUiThread(() -> showCreateErrorOnFailure());
-                FirebaseCrashlytics.getInstance().log("CameraFullScreeninitCameraView::" + onFailure);
-                FirebaseCrashlytics.getInstance().recordException(onFailure);
+                FirebaseCrashlytics.getInstance().log("CameraFullScreeninitCameraView::" + e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } catch (Exception e) {
             // Covers failures outside the inner try blocks, such as the factory call.

@@ -204,17 +204,17 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         cameraView = findViewById(R.id.tuya_camera_view);
         progressView = findViewById(R.id.progress_view);
 
-        batteryImage = (android.widget.ImageView)findViewById(R.id.img_view_battery);
-        backButton = (android.widget.ImageView)findViewById(R.id.btn_back);
+        batteryImage = findViewById(R.id.img_view_battery);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(view -> {
             onBackClicked(view);
         });
 
-        deviceNameText = (android.widget.TextView)findViewById(R.id.tv_device_name);
+        deviceNameText = findViewById(R.id.tv_device_name);
         deviceNameText.setText(cameraName);
 
-        onlineStatusText = (android.widget.TextView)findViewById(R.id.tv_online);
-        onlineIndicator = (android.widget.ImageView)findViewById(R.id.imageView_online);
+        onlineStatusText = findViewById(R.id.tv_online);
+        onlineIndicator = findViewById(R.id.imageView_online);
         // Only 1 counts as online. Any other value, including the default 0, shows offline.
         if(cameraOnline == 1){
             onlineIndicator.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.onlineDeviceColor));
@@ -276,10 +276,10 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
             return;
         }
 
-        String mLocalId="";
+        String localId="";
         try{
             if(TuyaHomeSdk.getUserInstance().getUser()!=null){
-                mLocalId = TuyaHomeSdk.getUserInstance().getUser().getUid();
+                localId = TuyaHomeSdk.getUserInstance().getUser().getUid();
             }
         }catch (Exception e){
             LogUtil.debug(TAG,"mLocalId is null");
@@ -325,7 +325,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                             showCreateFailure();
                         });
                     }
-                },p2pType,deviceId,p2p3Id,initString,mLocalId);
+                },p2pType,deviceId,p2p3Id,initString,localId);
             }else{
                 runOnUiThread(() -> {
                     showCreateFailure();
@@ -768,28 +768,28 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     }
 
     private void onMenuClicked(android.view.View view){
-        final BottomSheetDialog SIDE_MENU_DIALOG = new BottomSheetDialog(this);
-        final android.view.View SIDE_MENU_DIALOG_VIEW = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
-        SIDE_MENU_DIALOG.setContentView(SIDE_MENU_DIALOG_VIEW);
+        final BottomSheetDialog menuDialog = new BottomSheetDialog(this);
+        final android.view.View menuView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
+        menuDialog.setContentView(menuView);
 
-        android.widget.LinearLayout CheckFirmwareUpdate = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.check_firmware_update);
-        android.widget.LinearLayout FormatSDCard = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.fomat_sd_card);
-        CheckFirmwareUpdate.setVisibility(View.GONE);
-        FormatSDCard.setVisibility(View.GONE);
+        android.widget.LinearLayout checkFirmwareUpdateOption = menuView.findViewById(R.id.check_firmware_update);
+        android.widget.LinearLayout formatSdCardOption = menuView.findViewById(R.id.fomat_sd_card);
+        checkFirmwareUpdateOption.setVisibility(View.GONE);
+        formatSdCardOption.setVisibility(View.GONE);
 
-        android.widget.LinearLayout RenameDevice = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.rename_device);
-        RenameDevice.setOnClickListener(clickedView -> {
-            onRenameClicked(SIDE_MENU_DIALOG,clickedView);
+        android.widget.LinearLayout renameOption = menuView.findViewById(R.id.rename_device);
+        renameOption.setOnClickListener(clickedView -> {
+            onRenameClicked(menuDialog,clickedView);
         });
 
-        android.widget.LinearLayout RemoveDevice = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.remove_device);
-        RemoveDevice.setOnClickListener(clickedView -> {
-            onRemoveClicked(SIDE_MENU_DIALOG,clickedView);
+        android.widget.LinearLayout removeOption = menuView.findViewById(R.id.remove_device);
+        removeOption.setOnClickListener(clickedView -> {
+            onRemoveClicked(menuDialog,clickedView);
         });
 
-        android.widget.LinearLayout ShareDevice = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.share_device);
-         ShareDevice.setOnClickListener(clickedView -> {
-            onShareClicked(SIDE_MENU_DIALOG,clickedView);
+        android.widget.LinearLayout shareOption = menuView.findViewById(R.id.share_device);
+        shareOption.setOnClickListener(clickedView -> {
+            onShareClicked(menuDialog,clickedView);
         });
 
         // mode is read once, when the menu opens. A level chosen later shows as ticked only after
@@ -797,12 +797,12 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         String mode = getPirSwitchStatus();
         LogUtil.debug(TAG,"mode: "+mode);
 
-        android.widget.LinearLayout PirSwitch = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.pir_switch);
-        PirSwitch.setOnClickListener(clickedView -> {
-            showPirOptions(SIDE_MENU_DIALOG,mode,clickedView);
+        android.widget.LinearLayout pirSwitchOption = menuView.findViewById(R.id.pir_switch);
+        pirSwitchOption.setOnClickListener(clickedView -> {
+            showPirOptions(menuDialog,mode,clickedView);
         });
 
-        android.widget.LinearLayout generateShareLink = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.generate_share_link);
+        android.widget.LinearLayout generateShareLink = menuView.findViewById(R.id.generate_share_link);
 
         if(isAdmin){
             generateShareLink.setVisibility(android.view.View.VISIBLE);
@@ -811,18 +811,18 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         }
 
         generateShareLink.setOnClickListener(clickedView -> {
-            onShareLinkClicked(SIDE_MENU_DIALOG,clickedView);
+            onShareLinkClicked(menuDialog,clickedView);
         });
 
         // Non-admins keep only the remove entry. Firmware update and SD card formatting are hidden
         // for everyone above.
         if (!isAdmin) {
-            RenameDevice.setVisibility(android.view.View.GONE);
-            ShareDevice.setVisibility(android.view.View.GONE);
-            PirSwitch.setVisibility(android.view.View.GONE);
+            renameOption.setVisibility(android.view.View.GONE);
+            shareOption.setVisibility(android.view.View.GONE);
+            pirSwitchOption.setVisibility(android.view.View.GONE);
             generateShareLink.setVisibility(android.view.View.GONE);
         }
-        SIDE_MENU_DIALOG.show();
+        menuDialog.show();
     }
 
     private void onSoundClicked(android.view.View view){
@@ -872,38 +872,38 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                 throw new RuntimeException("deviceBean or deviceBean dps is null");
             }
 
-            Map<String, Object> map = deviceBean.dps;
-            if (null != map) {
-                LogUtil.debug(TAG,"getDeviceBatteryPercentage called with: " + map.toString());
-                String isCharging = (String) map.get(BATTERY_ISCHARGING_KEY);
-                int percentage = (int) map.get(BATTERY_PERCENTAGE_KEY);
+            Map<String, Object> dps = deviceBean.dps;
+            if (null != dps) {
+                LogUtil.debug(TAG,"getDeviceBatteryPercentage called with: " + dps.toString());
+                String isCharging = (String) dps.get(BATTERY_ISCHARGING_KEY);
+                int percentage = (int) dps.get(BATTERY_PERCENTAGE_KEY);
 
                 // Charging ("1" under BATTERY_ISCHARGING_KEY) wins over the percentage. Otherwise
                 // the icon is the next step up: 10 gives battery_25, 60 gives battery_75, and 76
                 // to 100 or anything above gives battery_100.
                 if(isCharging.equals("1")){
-                    Drawable ConnectionIcon= ContextCompat. getDrawable(this, R.drawable.battery_charging);
-                    batteryImage.setImageDrawable(ConnectionIcon);
+                    Drawable batteryIcon = ContextCompat.getDrawable(this, R.drawable.battery_charging);
+                    batteryImage.setImageDrawable(batteryIcon);
                 }else if(percentage <= 25){
-                    Drawable ConnectionIcon= ContextCompat. getDrawable(this, R.drawable.battery_25);
-                    batteryImage.setImageDrawable(ConnectionIcon);
+                    Drawable batteryIcon = ContextCompat.getDrawable(this, R.drawable.battery_25);
+                    batteryImage.setImageDrawable(batteryIcon);
                 }else if(percentage <= 50){
-                    Drawable ConnectionIcon= ContextCompat. getDrawable(this, R.drawable.battery_50);
-                    batteryImage.setImageDrawable(ConnectionIcon);
+                    Drawable batteryIcon = ContextCompat.getDrawable(this, R.drawable.battery_50);
+                    batteryImage.setImageDrawable(batteryIcon);
                 }else if(percentage <= 75){
-                    Drawable ConnectionIcon= ContextCompat. getDrawable(this, R.drawable.battery_75);
-                    batteryImage.setImageDrawable(ConnectionIcon);
+                    Drawable batteryIcon = ContextCompat.getDrawable(this, R.drawable.battery_75);
+                    batteryImage.setImageDrawable(batteryIcon);
                 }else if(percentage <= 100){
-                    Drawable ConnectionIcon= ContextCompat. getDrawable(this, R.drawable.battery_100);
-                    batteryImage.setImageDrawable(ConnectionIcon);
+                    Drawable batteryIcon = ContextCompat.getDrawable(this, R.drawable.battery_100);
+                    batteryImage.setImageDrawable(batteryIcon);
                 }else{
-                    Drawable ConnectionIcon= ContextCompat. getDrawable(this, R.drawable.battery_100);
-                    batteryImage.setImageDrawable(ConnectionIcon);
+                    Drawable batteryIcon = ContextCompat.getDrawable(this, R.drawable.battery_100);
+                    batteryImage.setImageDrawable(batteryIcon);
                 }
             }
         } catch (Exception e) {
-            Drawable ConnectionIcon= ContextCompat. getDrawable(this, R.drawable.battery_100);
-            batteryImage.setImageDrawable(ConnectionIcon);
+            Drawable batteryIcon = ContextCompat.getDrawable(this, R.drawable.battery_100);
+            batteryImage.setImageDrawable(batteryIcon);
             LogUtil.debug(TAG,"getDeviceBatteryPercentage catch: " + e.toString());
             FirebaseCrashlytics.getInstance().log(TAG+"getDeviceBatteryPercentage"+e);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -913,57 +913,57 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     private void onRenameClicked(final BottomSheetDialog dialog,android.view.View view){
         dialog.dismiss();
         if (isAdmin) {
-            final BottomSheetDialog SIDE_MENU_DIALOG = new BottomSheetDialog(this);
-            final android.view.View SIDE_MENU_DIALOG_VIEW = getLayoutInflater().inflate(R.layout.rename_bottom_sheet_dialog, null);
-            SIDE_MENU_DIALOG.setContentView(SIDE_MENU_DIALOG_VIEW);
+            final BottomSheetDialog renameDialog = new BottomSheetDialog(this);
+            final android.view.View renameView = getLayoutInflater().inflate(R.layout.rename_bottom_sheet_dialog, null);
+            renameDialog.setContentView(renameView);
 
-            android.widget.EditText deviceName = (android.widget.EditText) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.rename_edit_text);
-            android.widget.LinearLayout renameButton = (android.widget.LinearLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.rename_button_layout);
-            ImageView crossButton = (ImageView) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.cross_button_imageView);
-            deviceName.setText(cameraName);
+            android.widget.EditText nameInput = renameView.findViewById(R.id.rename_edit_text);
+            android.widget.LinearLayout renameButton = renameView.findViewById(R.id.rename_button_layout);
+            ImageView crossButton = renameView.findViewById(R.id.cross_button_imageView);
+            nameInput.setText(cameraName);
 
-            renameButton.setOnClickListener(addView -> {
-                onRenameConfirmed(deviceName,SIDE_MENU_DIALOG,addView);
+            renameButton.setOnClickListener(clickedView -> {
+                onRenameConfirmed(nameInput,renameDialog,clickedView);
             });
 
-            crossButton.setOnClickListener(addView -> {
-                SIDE_MENU_DIALOG.dismiss();
+            crossButton.setOnClickListener(clickedView -> {
+                renameDialog.dismiss();
             });
-            SIDE_MENU_DIALOG.show();
+            renameDialog.show();
         } else {
             android.widget.Toast.makeText(this, "Sorry! You don't have sufficient permission", android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void onRenameConfirmed(android.widget.EditText deviceName, final BottomSheetDialog dialog,android.view.View addView){
+    private void onRenameConfirmed(android.widget.EditText nameInput, final BottomSheetDialog dialog,android.view.View clickedView){
         // Empty text leaves the dialog open and sends nothing. A name made only of spaces is still
         // sent.
-        if (deviceName.getText().length() > 0) {
+        if (nameInput.getText().length() > 0) {
             dialog.dismiss();
-            renameDevice3(deviceId, deviceName.getText().toString());
+            renameDevice(deviceId, nameInput.getText().toString());
         }
     }
 
     private void onRemoveClicked(final BottomSheetDialog dialog,android.view.View view){
         dialog.dismiss();
-        AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-        dialog2.setTitle("Do you really want to remove this device?");
-        dialog2.setNegativeButton("No", (dialog1, id) -> {
-            dialog1.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Do you really want to remove this device?");
+        builder.setNegativeButton("No", (dialogInterface, id) -> {
+            dialogInterface.dismiss();
         });
-        dialog2.setPositiveButton("Yes", (dialog1, id) -> {
-            onRemoveConfirmed(dialog1,id);
+        builder.setPositiveButton("Yes", (dialogInterface, id) -> {
+            onRemoveConfirmed(dialogInterface,id);
         });
-        AlertDialog SIDE_MENU_DIALOG = dialog2.create();
-        SIDE_MENU_DIALOG.show();
+        AlertDialog confirmDialog = builder.create();
+        confirmDialog.show();
     }
 
-    private void onRemoveConfirmed(android.content.DialogInterface dialog1, int id){
-        dialog1.dismiss();
+    private void onRemoveConfirmed(android.content.DialogInterface dialogInterface, int id){
+        dialogInterface.dismiss();
         // Admins delete the device itself, while others only drop the share they received. Both
         // finish with status 1, and only on SDK success.
         if (isAdmin) {
-            removeDevice3(deviceId);
+            removeDevice(deviceId);
         } else {
             removeSharedDevice(deviceId);
         }
@@ -989,47 +989,47 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
 
     private void showPirOptions(final BottomSheetDialog dialog,String mode,android.view.View view){
         dialog.dismiss();
-        final BottomSheetDialog SIDE_MENU_DIALOG = new BottomSheetDialog(this);
-        final android.view.View SIDE_MENU_DIALOG_VIEW = getLayoutInflater().inflate(R.layout.bottom_sheet_pir_option_dialog, null);
-        SIDE_MENU_DIALOG.setContentView(SIDE_MENU_DIALOG_VIEW);
+        final BottomSheetDialog pirDialog = new BottomSheetDialog(this);
+        final android.view.View pirView = getLayoutInflater().inflate(R.layout.bottom_sheet_pir_option_dialog, null);
+        pirDialog.setContentView(pirView);
 
         // Any unknown mode is shown as "off"
         switch (mode) {
             case "1":
-                SIDE_MENU_DIALOG_VIEW.findViewById(R.id.low_done).setVisibility(View.VISIBLE);
+                pirView.findViewById(R.id.low_done).setVisibility(View.VISIBLE);
                 break;
             case "2":
-                SIDE_MENU_DIALOG_VIEW.findViewById(R.id.meduim_done).setVisibility(View.VISIBLE);
+                pirView.findViewById(R.id.meduim_done).setVisibility(View.VISIBLE);
                 break;
             case "3":
-                SIDE_MENU_DIALOG_VIEW.findViewById(R.id.high_done).setVisibility(View.VISIBLE);
+                pirView.findViewById(R.id.high_done).setVisibility(View.VISIBLE);
                 break;
             case "0":
             default:
-                SIDE_MENU_DIALOG_VIEW.findViewById(R.id.off_done).setVisibility(View.VISIBLE);
+                pirView.findViewById(R.id.off_done).setVisibility(View.VISIBLE);
                 break;
         }
 
-        RelativeLayout pirOff = (RelativeLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.off);
-        pirOff.setOnClickListener(addView -> {
-            setPirOff(SIDE_MENU_DIALOG,addView);
+        RelativeLayout pirOff = pirView.findViewById(R.id.off);
+        pirOff.setOnClickListener(clickedView -> {
+            setPirOff(pirDialog,clickedView);
         });
 
-        RelativeLayout pirLow = (RelativeLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.low);
-        pirLow.setOnClickListener(addView -> {
-            setPirLow(SIDE_MENU_DIALOG,addView);
+        RelativeLayout pirLow = pirView.findViewById(R.id.low);
+        pirLow.setOnClickListener(clickedView -> {
+            setPirLow(pirDialog,clickedView);
         });
 
-        RelativeLayout pirMedium = (RelativeLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.medium);
-        pirMedium.setOnClickListener(addView -> {
-            setPirMedium(SIDE_MENU_DIALOG,addView);
+        RelativeLayout pirMedium = pirView.findViewById(R.id.medium);
+        pirMedium.setOnClickListener(clickedView -> {
+            setPirMedium(pirDialog,clickedView);
         });
 
-        RelativeLayout pirHigh = (RelativeLayout) SIDE_MENU_DIALOG_VIEW.findViewById(R.id.high);
-        pirHigh.setOnClickListener(addView -> {
-            setPirHigh(SIDE_MENU_DIALOG,addView);
+        RelativeLayout pirHigh = pirView.findViewById(R.id.high);
+        pirHigh.setOnClickListener(clickedView -> {
+            setPirHigh(pirDialog,clickedView);
         });
-        SIDE_MENU_DIALOG.show();
+        pirDialog.show();
     }
 
     private void setPirOff(final BottomSheetDialog dialog, android.view.View view){
@@ -1069,9 +1069,9 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     private void setDeviceSensitivity(String deviceId,Map<Object,Object> sensitivity) {
         LogUtil.debug(TAG,"setDeviceSensitivity called");
         try {
-            ITuyaDevice deviceInstance = TuyaHomeSdk.newDeviceInstance(deviceId);
+            ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(deviceId);
             LogUtil.debug(TAG,"json sent" + JSON.toJSONString(sensitivity));
-            deviceInstance.publishDps(JSON.toJSONString(sensitivity), new IResultCallback() {
+            device.publishDps(JSON.toJSONString(sensitivity), new IResultCallback() {
                 @Override
                 public void onSuccess() {
                     LogUtil.debug(TAG,"setDeviceSensitivity onSuccess called");
@@ -1093,7 +1093,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         }
     }
 
-    private void removeDevice3(String deviceId) {
+    private void removeDevice(String deviceId) {
         LogUtil.debug(TAG,"removeDevice called ");
         try{
             // Thrown so the catch shows the failure toast and records the cause. The SDK is never
@@ -1158,7 +1158,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     }
 
 
-    private void renameDevice3(String deviceId, String deviceName) {
+    private void renameDevice(String deviceId, String deviceName) {
         LogUtil.debug(TAG,"renameDevice called");
         try{
             if (deviceId == null || deviceId.isEmpty()){
@@ -1213,14 +1213,14 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     }
     private void checkStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            boolean checkSelfPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            String[] strArr = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // Both branches send the same request with code 3, which onRequestPermissionsResult
             // matches.
-            if (checkSelfPermission) {
-                ActivityCompat.requestPermissions(this, strArr, 3);
+            if (showRationale) {
+                ActivityCompat.requestPermissions(this, permissions, 3);
             } else {
-                ActivityCompat.requestPermissions(this, strArr, 3);
+                ActivityCompat.requestPermissions(this, permissions, 3);
             }
         } else {
             captureScreenshot();
@@ -1238,11 +1238,11 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         if (Build.VERSION.SDK_INT >= 19) {
             // Snapshots go to a Camera folder at the root of external storage, created if missing.
             // The path handed to snapshot ends with "/".
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Camera/");
-            if (!file.exists()) {
-                file.mkdirs();
+            File snapshotDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Camera/");
+            if (!snapshotDir.exists()) {
+                snapshotDir.mkdirs();
             }
-            this.p2pCamera.snapshot(file + "/", this, ICameraP2P.PLAYMODE.LIVE, new OperationDelegateCallBack() {
+            this.p2pCamera.snapshot(snapshotDir + "/", this, ICameraP2P.PLAYMODE.LIVE, new OperationDelegateCallBack() {
                 public void onSuccess(int sessionId, int requestId, String data) {
                     LogUtil.debug(TAG,"captureScreenshot  onSuccess " +
                             "\nsessionId: "+sessionId +
@@ -1250,11 +1250,10 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                             "\ndata: "+data
                     );
                     showMessage("Screenshot saved");
-                    final File file2 = file;
                     // The media scanner is given the folder path, not a file path.
-                    MediaScannerConnection.scanFile(DoorBellActivity.this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String str, Uri uri) {
-                            Log.d(TAG, "scanned location:" + file2 + ":");
+                    MediaScannerConnection.scanFile(DoorBellActivity.this, new String[]{snapshotDir.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
+                            Log.d(TAG, "scanned location:" + snapshotDir + ":");
                         }
                     });
                 }
@@ -1323,7 +1322,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
 
     private void generateSharingLink(){
         LogUtil.debug(TAG,"generateSharingLink ");
-        RequestQueue request = RequestQueueManager.getInstance(this.getApplicationContext())
+        RequestQueue requestQueue = RequestQueueManager.getInstance(this.getApplicationContext())
                 .getRequestQueue();
         try {
             final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -1342,7 +1341,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                     // Only the key names are logged, not the token or the phone number.
                     LogUtil.debug(TAG,"params: "+params.keySet());
                     JsonObjectRequest jsonRequest = new JsonObjectRequest(SharableLinkConfig.sharableLinkUrl,
-                            new JSONObject((Map) params),
+                            new JSONObject(params),
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1360,15 +1359,15 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                                             LogUtil.debug(TAG,"generateSharingLink response:"+response);
                                             LogUtil.debug(TAG,"generateSharingLink url:"+url);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(DoorBellActivity.this);
-                                            android.view.View view = getLayoutInflater()
+                                            android.view.View dialogView = getLayoutInflater()
                                                     .inflate(R.layout.share_link_dialog, null);
-                                            builder.setView(view);
-                                            RelativeLayout linkLayout = (RelativeLayout) view.findViewById(R.id.generate_link_layout);
-                                            TextView textView = (TextView) view.findViewById(R.id.text1);
-                                            Button shareLinkButton = (Button) view.findViewById(R.id.share_link_button);
+                                            builder.setView(dialogView);
+                                            RelativeLayout linkLayout = dialogView.findViewById(R.id.generate_link_layout);
+                                            TextView linkText = dialogView.findViewById(R.id.text1);
+                                            Button shareLinkButton = dialogView.findViewById(R.id.share_link_button);
 
                                             AlertDialog dialog = builder.create();
-                                            textView.setText(url);
+                                            linkText.setText(url);
 
                                             linkLayout.setOnClickListener(clickedView -> {
                                                 dialog.dismiss();
@@ -1407,7 +1406,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                                     Toast.makeText(DoorBellActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                    request.add(jsonRequest);
+                    requestQueue.add(jsonRequest);
                 }
             });
         }catch (Exception e){
@@ -1417,9 +1416,9 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
 
     /**
      * Logs one Firebase Analytics event. It is built from the caller's "eventData" map plus fixed
-     * fields chosen by e.
+     * fields chosen by event.
      */
-    public void logAnalyticsEvent(int e){
+    public void logAnalyticsEvent(int event){
        LogUtil.debug(TAG,"logAnalyticsEvent");
          try{
              Bundle eventDetails = new Bundle();
@@ -1443,13 +1442,13 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
              // The fixed eventCode, eventDescription and eventType keys are written after the
              // copied entries, so they replace any entries with the same name. Codes other than 0
              // and 1 log nothing.
-             if(e == 0){
+             if(event == 0){
                  eventDetails.putString("eventCode",EventCodeMapper.getEventCode("loading_home_screen_from_back_buttons"));
                  eventDetails.putString("eventDescription","Home screen loading from back buttons");
                  eventDetails.putString("eventType","loading_home_screen_from_back_buttons");
                  FirebaseAnalytics.getInstance(this).logEvent("loading_home_screen_from_back_buttons",
                          eventDetails);
-             }else if( e == 1 ) {
+             }else if( event == 1 ) {
                  eventDetails.putString("eventCode",EventCodeMapper.getEventCode("access_live_feed_from_doorbell"));
                  eventDetails.putString("eventDescription","Access live feed from doorbell");
                  eventDetails.putString("eventType","access_live_feed_from_doorbell");

@@ -210,10 +210,10 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
     private void startTimer(){
         LogUtil.debug("DoorbellCallActivity", "startTimer Called");
         try{
-            Chronometer tv = findViewById(R.id.text_timer);
-            tv.setBase(SystemClock.elapsedRealtime());
-            tv.start();
-            tv.setFormat("%s");
+            Chronometer timer = findViewById(R.id.text_timer);
+            timer.setBase(SystemClock.elapsedRealtime());
+            timer.start();
+            timer.setFormat("%s");
         }
         catch (Exception e){
             FirebaseCrashlytics.getInstance().log("DoorbellCallActivitystartTimer: " + e);
@@ -253,8 +253,8 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
     private void stopTimer(){
         LogUtil.debug("DoorbellCallActivity", "stopTimer Called");
         try{
-            Chronometer tv = findViewById(R.id.text_timer);
-            tv.stop();
+            Chronometer timer = findViewById(R.id.text_timer);
+            timer.stop();
         }
         catch (Exception e){
             FirebaseCrashlytics.getInstance().log("DoorbellCallActivitystopTimer: " + e);
@@ -267,10 +267,10 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
      * Applies to LIVE play mode. acceptCall passes 0 and endCall passes 1. The result is only
      * logged; no local state follows it.
      */
-    private void updateMuteStatus(int on){
+    private void updateMuteStatus(int muteValue){
         try{
 
-            camera.setMute(ICameraP2P.PLAYMODE.LIVE, on, new OperationDelegateCallBack() {
+            camera.setMute(ICameraP2P.PLAYMODE.LIVE, muteValue, new OperationDelegateCallBack() {
                 @Override
                 public void onSuccess(int session, int requestId, String data) {
                     LogUtil.debug("DoorbellCallActivity", "updateDeviceMuteStatus  onSuccess \n" + "session: " + session + "\nrequestId: " + requestId + "\ndata: " + data);
@@ -437,9 +437,9 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
             cameraDevice = TuyaCameraDeviceControlSDK.getCameraDeviceInstance(devId);
             // Stays "" when there is no logged-in user or the lookup throws. It is passed to
             // createDevice only for type 4.
-            String mLocalId = "";
+            String localId = "";
             try{
-                mLocalId = (TuyaHomeSdk.getUserInstance().getUser() != null) ?
+                localId = (TuyaHomeSdk.getUserInstance().getUser() != null) ?
                         TuyaHomeSdk.getUserInstance().getUser().getUid() :
                         "";
             }
@@ -490,7 +490,7 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
                                 Toast.makeText(DoorbellCallActivity.this, "Couldn't create camera device. Please try again.", Toast.LENGTH_SHORT).show();
                             });
                         }
-                    },p2pType, devId, p2p3Id, initStr, mLocalId);
+                    },p2pType, devId, p2p3Id, initStr, localId);
                 }
                 else{
                     runOnUiThread(()->{
@@ -587,8 +587,7 @@ public class DoorbellCallActivity extends AppCompatActivity implements OnP2PCame
                 }
             }
 
-            String eventCodeDescriptor = EventCodeMapper.getEventCode(eventType);
-            params.putString("eventCode", eventCodeDescriptor);
+            params.putString("eventCode", EventCodeMapper.getEventCode(eventType));
             params.putString("eventDescription", "Recieved call on smart doorbell");
             params.putString("eventType", eventType);
             FirebaseAnalytics.getInstance(this)
