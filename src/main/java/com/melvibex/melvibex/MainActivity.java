@@ -151,7 +151,7 @@ public class MainActivity extends FlutterActivity {
   EventChannel.EventSink securitySink;
   EventChannel.EventSink configDeviceQrSink;
 
-  private void getAllTimerWithDeviceId2(String deviceId, final MethodChannel.Result result) {
+  private void getAllTimerWithDeviceId(String deviceId, final MethodChannel.Result result) {
     TuyaHomeSdk.getTimerManagerInstance().getAllTimerWithDeviceId(deviceId, new IGetAllTimerWithDevIdCallback() {
       @Override
       public void onError(String errorCode, String errorMessage) {
@@ -179,10 +179,9 @@ public class MainActivity extends FlutterActivity {
    * and the reply is true on success.
    */
   private void controlDevice(String deviceId, Map<Object,Object> deviceDps, final MethodChannel.Result result) {
-    ITuyaDevice mTuyaDevice;
-    mTuyaDevice = TuyaHomeSdk.newDeviceInstance(deviceId);
+    ITuyaDevice tuyaDevice = TuyaHomeSdk.newDeviceInstance(deviceId);
     LogUtil.debug(TAG, "json sent" + JSON.toJSONString(deviceDps));
-    mTuyaDevice.publishDps(JSON.toJSONString(deviceDps), new IResultCallback() {
+    tuyaDevice.publishDps(JSON.toJSONString(deviceDps), new IResultCallback() {
       @Override
       public void onError(String code, String error) {
         LogUtil.debug(TAG, "controlDevice onError called");
@@ -199,7 +198,7 @@ public class MainActivity extends FlutterActivity {
     });
   }
 
-  void updateTimerWithTask2(String taskName, String loops, String deviceId, String timerId,
+  void updateTimerWithTask(String taskName, String loops, String deviceId, String timerId,
       String time, Map<String, Object> dps, final MethodChannel.Result result) {
     LogUtil.debug(TAG, "taskName: " + taskName + "loops: " + loops + "devId: " + deviceId + "timerId: " + timerId
         + "time: " + time + "dps: " + dps);
@@ -297,52 +296,52 @@ public class MainActivity extends FlutterActivity {
             }
 
             @Override
-            public void onActiveSuccess(DeviceBean mDeviceBean) {
+            public void onActiveSuccess(DeviceBean deviceBean) {
               LogUtil.debug(TAG, "configureNetwork onActiveSuccess called");
-              LogUtil.debug(TAG, "DeviceBean id: " + mDeviceBean.devId);
-              LogUtil.debug(TAG, "DeviceBean dp: " + mDeviceBean.dps);
+              LogUtil.debug(TAG, "DeviceBean id: " + deviceBean.devId);
+              LogUtil.debug(TAG, "DeviceBean dp: " + deviceBean.dps);
 
               // Keys mirror DeviceBean field names. The QR flow and getDeviceBeans send the same
               // names, except that getDeviceBeans has no p2pType, so Dart can parse all three
               // alike.
               Map<String, Object> statusMap = new HashMap<>();
               statusMap.put("status", "200");
-                statusMap.put("iconUrl", mDeviceBean.iconUrl);
-                statusMap.put("devId", mDeviceBean.devId);
-                statusMap.put("name", mDeviceBean.name);
-                statusMap.put("schema", mDeviceBean.schema);
-                statusMap.put("ui", mDeviceBean.ui);
-                statusMap.put("verSw", mDeviceBean.verSw);
-                statusMap.put("uiType", mDeviceBean.uiType);
-                statusMap.put("productId", mDeviceBean.productId);
-                statusMap.put("appRnVersion", mDeviceBean.appRnVersion);
-                statusMap.put("uiPhase", mDeviceBean.uiPhase);
-                statusMap.put("rnFind", mDeviceBean.rnFind);
-                statusMap.put("supportGroup", mDeviceBean.supportGroup);
-                statusMap.put("time", mDeviceBean.time);
-                statusMap.put("pv", mDeviceBean.pv);
-                statusMap.put("bv", mDeviceBean.bv);
-                statusMap.put("schemaMap", mDeviceBean.schemaMap);
-                statusMap.put("dps", mDeviceBean.dps);
-                statusMap.put("uiConfig", mDeviceBean.uiConfig);
-                statusMap.put("panelConfig", mDeviceBean.panelConfig);
-                statusMap.put("isShare", mDeviceBean.isShare);
-                statusMap.put("runtimeEnv", mDeviceBean.runtimeEnv);
-                statusMap.put("gwType", mDeviceBean.gwType);
-                statusMap.put("virtual", mDeviceBean.virtual);
-                statusMap.put("lon", mDeviceBean.lon);
-                statusMap.put("ability", mDeviceBean.ability);
-                statusMap.put("displayMsgs", mDeviceBean.displayMsgs);
-                statusMap.put("displayDps", mDeviceBean.displayDps);
-                statusMap.put("quickOpDps", mDeviceBean.quickOpDps);
-                statusMap.put("i18nTime", mDeviceBean.i18nTime);
-                statusMap.put("localKey",mDeviceBean.localKey);
-                statusMap.put("uuid", mDeviceBean.uuid);
+                statusMap.put("iconUrl", deviceBean.iconUrl);
+                statusMap.put("devId", deviceBean.devId);
+                statusMap.put("name", deviceBean.name);
+                statusMap.put("schema", deviceBean.schema);
+                statusMap.put("ui", deviceBean.ui);
+                statusMap.put("verSw", deviceBean.verSw);
+                statusMap.put("uiType", deviceBean.uiType);
+                statusMap.put("productId", deviceBean.productId);
+                statusMap.put("appRnVersion", deviceBean.appRnVersion);
+                statusMap.put("uiPhase", deviceBean.uiPhase);
+                statusMap.put("rnFind", deviceBean.rnFind);
+                statusMap.put("supportGroup", deviceBean.supportGroup);
+                statusMap.put("time", deviceBean.time);
+                statusMap.put("pv", deviceBean.pv);
+                statusMap.put("bv", deviceBean.bv);
+                statusMap.put("schemaMap", deviceBean.schemaMap);
+                statusMap.put("dps", deviceBean.dps);
+                statusMap.put("uiConfig", deviceBean.uiConfig);
+                statusMap.put("panelConfig", deviceBean.panelConfig);
+                statusMap.put("isShare", deviceBean.isShare);
+                statusMap.put("runtimeEnv", deviceBean.runtimeEnv);
+                statusMap.put("gwType", deviceBean.gwType);
+                statusMap.put("virtual", deviceBean.virtual);
+                statusMap.put("lon", deviceBean.lon);
+                statusMap.put("ability", deviceBean.ability);
+                statusMap.put("displayMsgs", deviceBean.displayMsgs);
+                statusMap.put("displayDps", deviceBean.displayDps);
+                statusMap.put("quickOpDps", deviceBean.quickOpDps);
+                statusMap.put("i18nTime", deviceBean.i18nTime);
+                statusMap.put("localKey",deviceBean.localKey);
+                statusMap.put("uuid", deviceBean.uuid);
                 // p2pType is the skills value when the map has entries, -1 when the map is empty,
                 // and absent when getSkills is null. A non-empty map must hold an Integer under
                 // p2pType, or the cast or unboxing throws.
-                if(mDeviceBean.getSkills() != null) {
-                Map<String, Object> skillsMap=mDeviceBean.getSkills();
+                if(deviceBean.getSkills() != null) {
+                Map<String, Object> skillsMap=deviceBean.getSkills();
                 if (skillsMap !=null && skillsMap.size() != 0)
                 {
                   statusMap.put("p2pType",((Integer) skillsMap.get("p2pType")).intValue());
@@ -383,9 +382,9 @@ public class MainActivity extends FlutterActivity {
     HintRequest.Builder hintRequestBuilder = new HintRequest.Builder();
     hintRequestBuilder.setPhoneNumberIdentifierSupported(true);
     HintRequest hintRequest = hintRequestBuilder.build();
-    PendingIntent intent = Credentials.getClient(this).getHintPickerIntent(hintRequest);
+    PendingIntent hintPickerIntent = Credentials.getClient(this).getHintPickerIntent(hintRequest);
     try {
-      startIntentSenderForResult(intent.getIntentSender(), REQUEST_CODE_AUTO_PICK_NUMBER, null, 0, 0, 0, new Bundle());
+      startIntentSenderForResult(hintPickerIntent.getIntentSender(), REQUEST_CODE_AUTO_PICK_NUMBER, null, 0, 0, 0, new Bundle());
     } catch (IntentSender.SendIntentException exception) {
       LogUtil.debug(TAG, "getAutoContactPickerResult catch Called: " + exception.toString());
       autoContactResult.error("SERVICE_ERROR", "Failed to get number", null);
@@ -407,9 +406,9 @@ public class MainActivity extends FlutterActivity {
       TuyaHomeSdk.getRequestInstance().requestWithApiName("tuya.m.ipc.config.get", "2.0", postData,
               new IRequestCallback() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(Object response) {
                   LogUtil.debug(TAG, "openDoorBellCallActivityOnNotificationClick onSuccess");
-                  CameraInfoBean cameraInfoBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
+                  CameraInfoBean cameraInfoBean = JSON.parseObject(response.toString(), CameraInfoBean.class);
                   LogUtil.debug(TAG, "cameraInfoBean p2pId: " + cameraInfoBean.getP2pId());
 
                   // Only the first comma-separated id is used, so "a1,b2" gives a1.
@@ -417,7 +416,7 @@ public class MainActivity extends FlutterActivity {
                   String p2p3Id = cameraInfoBean.getId();
                   String password = cameraInfoBean.getPassword();
                   int p2pSpecifiedType = cameraInfoBean.getP2pSpecifiedType();
-                  String p2pKEy = cameraInfoBean.getP2pConfig().getP2pKey();
+                  String p2pKey = cameraInfoBean.getP2pConfig().getP2pKey();
 
                   TuyaHomeSdk.getDataInstance().queryDev(devId, new ITuyaDataCallback<DeviceBean>() {
 
@@ -427,7 +426,7 @@ public class MainActivity extends FlutterActivity {
 
                           // The init string and p2p key are joined with a colon, so "X" and "K"
                           // give X:K.
-                          String initStr = cameraInfoBean.getP2pConfig().getInitStr() + ":" + p2pKEy;
+                          String initStr = cameraInfoBean.getP2pConfig().getInitStr() + ":" + p2pKey;
 
                           // token stays null when there are no ices. The failure paths of the
                           // camera screens pass an empty string instead.
@@ -443,7 +442,7 @@ public class MainActivity extends FlutterActivity {
                           intent.putExtra("p2pWd", password);
                           intent.putExtra("localKey", deviceBean.getLocalKey());
                           intent.putExtra("p2pType", p2pSpecifiedType);
-                          intent.putExtra("p2pKey", p2pKEy);
+                          intent.putExtra("p2pKey", p2pKey);
                           intent.putExtra("mInitStr", initStr);
                           intent.putExtra("token", token);
                           // Fixed values for a launch from a notification: named Doorbell, treated
@@ -457,8 +456,8 @@ public class MainActivity extends FlutterActivity {
                       }
 
                       @Override
-                      public void onError(String p0, String p1) {
-                        LogUtil.debug(TAG, "openDoorBellCallActivityOnNotificationClick onError called with: " + p0 + " " + p1);
+                      public void onError(String errorCode, String errorMessage) {
+                        LogUtil.debug(TAG, "openDoorBellCallActivityOnNotificationClick onError called with: " + errorCode + " " + errorMessage);
                       }
                   });
                 }
@@ -534,7 +533,7 @@ public class MainActivity extends FlutterActivity {
    * Switches one timer on or off. updateTimersStatusWithTask instead takes an int status for the
    * whole task.
    */
-  private void updateTimerStatusWithTask2(String taskName, String devId, String timerId, boolean taskStatus, final MethodChannel.Result result) {
+  private void updateTimerStatusWithTask(String taskName, String devId, String timerId, boolean taskStatus, final MethodChannel.Result result) {
     TuyaHomeSdk.getTimerManagerInstance().updateTimerStatusWithTask(taskName, devId, timerId, taskStatus, new IResultStatusCallback() {
       @Override
       public void onError(String code, String error) {
@@ -572,7 +571,7 @@ public class MainActivity extends FlutterActivity {
 
   }
 
-  private void removeTimerWithTask2(String taskName, String devId, String timerId, final MethodChannel.Result result) {
+  private void removeTimerWithTask(String taskName, String devId, String timerId, final MethodChannel.Result result) {
     TuyaHomeSdk.getTimerManagerInstance().removeTimerWithTask(taskName, devId, timerId, new IResultStatusCallback() {
       @Override
       public void onError(String code, String error) {
@@ -591,9 +590,9 @@ public class MainActivity extends FlutterActivity {
 
   }
 
-  private void addTimerWithTask2(String taskName, String devId, String loops, Map<String, Object> dps, String time, final MethodChannel.Result result) {
+  private void addTimerWithTask(String taskName, String devId, String loops, Map<String, Object> dps, String time, final MethodChannel.Result result) {
     LogUtil.debug(TAG, "taskName: " + taskName + "devId: " + devId + "loops: " + loops + "dps: " + dps + "time: " + time);
-    // Here dps is handed to the SDK as a map, while updateTimerWithTask2 wraps it in a JSON
+    // Here dps is handed to the SDK as a map, while updateTimerWithTask wraps it in a JSON
     // string.
     TuyaHomeSdk.getTimerManagerInstance().addTimerWithTask(taskName, devId, loops, dps, time, new IResultStatusCallback() {
       @Override
@@ -730,42 +729,42 @@ public class MainActivity extends FlutterActivity {
     TuyaHomeSdk.getRequestInstance().requestWithApiName(finalApiName, apiVersion, postData,
         new IRequestCallback() {
           @Override
-          public void onSuccess(Object object) {
+          public void onSuccess(Object response) {
             LogUtil.debug(TAG, "requestAPIMap onSuccess");
-            LogUtil.debug(TAG, "requestAPIMap object" + object.toString());
+            LogUtil.debug(TAG, "requestAPIMap object" + response.toString());
             Map<String, Object> statusMap = new HashMap<>();
             // The create, list and del names get isError false plus the payload under status or
             // passwordList. Every other name gets the raw response object, so Dart must know the
             // shape for each name.
             if (finalApiName.equals("tuya.m.device.lock.temppwd.create")) {
               statusMap.put("isError", false);
-              statusMap.put("status", object);
+              statusMap.put("status", response);
               result.success(statusMap);
             }
             else if (finalApiName.equals("tuya.m.device.lock.temppwd.list")) {
               statusMap.put("isError", false);
-              statusMap.put("passwordList", object);
+              statusMap.put("passwordList", response);
               result.success(statusMap);
             }
             else if (finalApiName.equals("tuya.m.device.lock.temppwd.del")) {
               statusMap.put("isError", false);
-              statusMap.put("status", object);
+              statusMap.put("status", response);
               result.success(statusMap);
             }
             else{
-              result.success(object);
+              result.success(response);
             }
           }
 
           @Override
-          public void onFailure(String s, String s1) {
+          public void onFailure(String errorCode, String errorMessage) {
             // Failures also go through success with isError true, so Dart never gets a channel
             // error from this method.
-            LogUtil.debug(TAG, "requestAPIMap onFailure s " + s + "  , s1 " + s1);
+            LogUtil.debug(TAG, "requestAPIMap onFailure s " + errorCode + "  , s1 " + errorMessage);
             Map<String, Object> statusMap = new HashMap<>();
             statusMap.put("isError", true);
-            statusMap.put("s", s);
-            statusMap.put("s1", s1);
+            statusMap.put("s", errorCode);
+            statusMap.put("s1", errorMessage);
             result.success(statusMap);
           }
         });
@@ -801,7 +800,7 @@ public class MainActivity extends FlutterActivity {
         Pattern startPattern = Pattern.compile("&ct=(.*?)&cc=");
         Matcher startMatcher = startPattern.matcher(doorbellNotification);
         if (startMatcher.find() == true) {
-          LogUtil.debug(TAG, "matcher find1:" + startMatcher.group(1).trim().toLowerCase().toString());
+          LogUtil.debug(TAG, "matcher find1:" + startMatcher.group(1).trim().toLowerCase());
           String bodyText = startMatcher.group(1).toLowerCase();
           if (bodyText.contains("movement detected")) {
             LogUtil.debug(TAG, "doorbell notification clicked");
@@ -877,17 +876,17 @@ public class MainActivity extends FlutterActivity {
     TuyaHomeSdk.getRequestInstance().requestWithApiName("tuya.m.ipc.config.get", "2.0", postData,
             new IRequestCallback() {
       @Override
-      public void onSuccess(Object result) {
+      public void onSuccess(Object response) {
         LogUtil.debug(TAG, "openCameraActivity onSuccess called");
 
-        CameraInfoBean cameraDetailsBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
+        CameraInfoBean cameraDetailsBean = JSON.parseObject(response.toString(), CameraInfoBean.class);
 
         String p2pId = cameraDetailsBean.getP2pId().split(",")[0];
         String p2p3Id = cameraDetailsBean.getId();
         String password = cameraDetailsBean.getPassword();
         String initStr = cameraDetailsBean.getP2pConfig().getInitStr();
-        String p2pKEy = cameraDetailsBean.getP2pConfig().getP2pKey();
-        initStr = initStr + ":" + p2pKEy;
+        String p2pKey = cameraDetailsBean.getP2pConfig().getP2pKey();
+        initStr = initStr + ":" + p2pKey;
         String token = null;
         if (cameraDetailsBean.getP2pConfig().getIces() != null) {
           token = cameraDetailsBean.getP2pConfig().getIces().toString();
@@ -896,7 +895,7 @@ public class MainActivity extends FlutterActivity {
         intent.putExtra("p2pId", p2pId);
         intent.putExtra("p2p3Id", p2p3Id);
         intent.putExtra("p2pWd", password);
-        intent.putExtra("p2pKey", p2pKEy);
+        intent.putExtra("p2pKey", p2pKey);
         intent.putExtra("mInitStr", initStr);
         intent.putExtra("token", token);
 
@@ -904,8 +903,8 @@ public class MainActivity extends FlutterActivity {
       }
 
       @Override
-      public void onFailure(String s, String s1) {
-        LogUtil.debug(TAG, "openCameraActivity onFailure called with: " + s + " " + s1);
+      public void onFailure(String errorCode, String errorMessage) {
+        LogUtil.debug(TAG, "openCameraActivity onFailure called with: " + errorCode + " " + errorMessage);
         // Still open the camera screen, with empty connection details
         intent.putExtra("p2pId", p2pId);
         intent.putExtra("p2p3Id", id);
@@ -954,17 +953,17 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
   TuyaHomeSdk.getRequestInstance().requestWithApiName("tuya.m.ipc.config.get", "2.0", postData,
           new IRequestCallback() {
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(Object response) {
       LogUtil.debug(TAG, "openCameraActivity onSuccess called");
 
-      CameraInfoBean cameraDetailsBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
+      CameraInfoBean cameraDetailsBean = JSON.parseObject(response.toString(), CameraInfoBean.class);
 
       String p2pId = cameraDetailsBean.getP2pId().split(",")[0];
       String p2p3Id = cameraDetailsBean.getId();
       String password = cameraDetailsBean.getPassword();
       String initStr = cameraDetailsBean.getP2pConfig().getInitStr();
-      String p2pKEy = cameraDetailsBean.getP2pConfig().getP2pKey();
-      initStr = initStr + ":" + p2pKEy;
+      String p2pKey = cameraDetailsBean.getP2pConfig().getP2pKey();
+      initStr = initStr + ":" + p2pKey;
       String token = null;
       if (cameraDetailsBean.getP2pConfig().getIces() != null) {
         token = cameraDetailsBean.getP2pConfig().getIces().toString();
@@ -973,7 +972,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
       intent.putExtra("p2pId", p2pId);
       intent.putExtra("p2p3Id", p2p3Id);
       intent.putExtra("p2pWd", password);
-      intent.putExtra("p2pKey", p2pKEy);
+      intent.putExtra("p2pKey", p2pKey);
       intent.putExtra("mInitStr", initStr);
       intent.putExtra("token", token);
 
@@ -981,8 +980,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-      LogUtil.debug(TAG, "openCameraActivity onFailure called with: " + s + " " + s1);
+    public void onFailure(String errorCode, String errorMessage) {
+      LogUtil.debug(TAG, "openCameraActivity onFailure called with: " + errorCode + " " + errorMessage);
       // Still open the camera screen, with empty connection details
       intent.putExtra("p2pId", p2pId);
       intent.putExtra("p2p3Id", id);
@@ -1034,11 +1033,11 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
       TuyaHomeSdk.getRequestInstance().requestWithApiName("tuya.m.ipc.config.get", "2.0", postData,
               new IRequestCallback() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(Object response) {
 
                   LogUtil.debug(TAG, "openDoorBellDetailsActivity onSuccess");
 
-                  CameraInfoBean cameraDetailsBean = JSON.parseObject(result.toString(), CameraInfoBean.class);
+                  CameraInfoBean cameraDetailsBean = JSON.parseObject(response.toString(), CameraInfoBean.class);
                   LogUtil.debug(TAG, "cameraInfoBean p2pId: " + cameraDetailsBean.getP2pId());
 
                   String p2pId = cameraDetailsBean.getP2pId().split(",")[0];
@@ -1046,8 +1045,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                   String password = cameraDetailsBean.getPassword();
                   int p2pSpecifiedType = cameraDetailsBean.getP2pSpecifiedType();
 
-                  String p2pKEy = cameraDetailsBean.getP2pConfig().getP2pKey();
-                  String initStr = cameraDetailsBean.getP2pConfig().getInitStr() + ":" + p2pKEy;
+                  String p2pKey = cameraDetailsBean.getP2pConfig().getP2pKey();
+                  String initStr = cameraDetailsBean.getP2pConfig().getInitStr() + ":" + p2pKey;
                   String token = null;
                   if (cameraDetailsBean.getP2pConfig().getIces() != null) {
                     token = cameraDetailsBean.getP2pConfig().getIces().toString();
@@ -1055,7 +1054,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
                   intent.putExtra("p2pId", p2pId);
                   intent.putExtra("p2pWd", password);
-                  intent.putExtra("p2pKey", p2pKEy);
+                  intent.putExtra("p2pKey", p2pKey);
                   intent.putExtra("mInitStr", initStr);
                   intent.putExtra("token", token);
                   intent.putExtra("p2p3Id", p2p3Id);
@@ -1076,8 +1075,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
-                  LogUtil.debug(TAG, "openDoorBellDetailsActivity onFailure called with: " + s + " " + s1);
+                public void onFailure(String errorCode, String errorMessage) {
+                  LogUtil.debug(TAG, "openDoorBellDetailsActivity onFailure called with: " + errorCode + " " + errorMessage);
                   intent.putExtra("p2pId", p2pId);
                   intent.putExtra("p2pWd", password);
                   intent.putExtra("p2pKey", p2pKey);
@@ -1179,11 +1178,11 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
     TuyaHomeSdk.getDeviceShareInstance().addShareWithHomeId(homeId, countryCode, tuyaUid, deviceIds, new ITuyaResultCallback<SharedUserInfoBean>() {
       @Override
-      public void onSuccess(SharedUserInfoBean result2) {
-        LogUtil.debug(TAG, "addDeviceSharing onSuccess called with: " + result2.toString());
+      public void onSuccess(SharedUserInfoBean sharedUserInfo) {
+        LogUtil.debug(TAG, "addDeviceSharing onSuccess called with: " + sharedUserInfo.toString());
         Map<String, Object> statusMap = new HashMap<>();
-        statusMap.put("memberId", result2.getMemeberId());
-        statusMap.put("tuyaUserName", result2.getUserName());
+        statusMap.put("memberId", sharedUserInfo.getMemeberId());
+        statusMap.put("tuyaUserName", sharedUserInfo.getUserName());
         result.success(statusMap);
 
       }
@@ -1232,11 +1231,11 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     TuyaHomeSdk.getDeviceShareInstance().addShareWithHomeId(homeId, countryCode, tuyaUid, deviceIds,
             new ITuyaResultCallback<SharedUserInfoBean>() {
               @Override
-              public void onSuccess(SharedUserInfoBean result2) {
-                LogUtil.debug(TAG, "addMultipleDeviceSharing onSuccess called with: " + result2.toString());
+              public void onSuccess(SharedUserInfoBean sharedUserInfo) {
+                LogUtil.debug(TAG, "addMultipleDeviceSharing onSuccess called with: " + sharedUserInfo.toString());
         Map<String, Object> statusMap = new HashMap<>();
-        statusMap.put("memberId", result2.getMemeberId());
-        statusMap.put("tuyaUserName", result2.getUserName());
+        statusMap.put("memberId", sharedUserInfo.getMemeberId());
+        statusMap.put("tuyaUserName", sharedUserInfo.getUserName());
         result.success(statusMap);
 
               }
@@ -1449,11 +1448,11 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
           // wifiSsid stays null, and that null decides between the later statuses.
           if (state == NetworkInfo.DetailedState.CONNECTED || state==NetworkInfo.DetailedState.OBTAINING_IPADDR) {
           String ssid = wifiInfo.getSSID()+"";
-          String BSSID=wifiInfo.getBSSID()+"";
+          String bssid=wifiInfo.getBSSID()+"";
           // Strips the double quotes the platform puts around a UTF-8 SSID, so "Home" with quotes
           // becomes Home.
           wifiSsid = ssid.substring(1, ssid.length()-1);
-          wifiBSSID  = BSSID;
+          wifiBSSID  = bssid;
           LogUtil.debug(TAG,"getWifiSSIDsList connected wifissid : "+wifiSsid);
 
           LogUtil.debug(TAG,"getWifiSSIDsList connected wifiBSSID : "+wifiBSSID);
@@ -1462,17 +1461,17 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
           LogUtil.debug(TAG,"getWifiSSIDsList connected wifi signal level : "+manager.calculateSignalLevel(wifiInfo.getRssi(), 5));
 
-          HashMap<String,Object> myHashMap1 = new HashMap();
-          HashMap<String,Object> myHashMap2 = new HashMap<String,Object>();
-          myHashMap2.put("ssid",wifiSsid);
-          myHashMap2.put("bssid",wifiBSSID);
+          HashMap<String,Object> ssidEntry = new HashMap();
+          HashMap<String,Object> wifiDetails = new HashMap<String,Object>();
+          wifiDetails.put("ssid",wifiSsid);
+          wifiDetails.put("bssid",wifiBSSID);
           if(Build.VERSION.SDK_INT>=21) {
-           myHashMap2.put("frequency",wifiInfo.getFrequency());
+           wifiDetails.put("frequency",wifiInfo.getFrequency());
           }
           // calculateSignalLevel with 5 levels maps the RSSI onto 0 to 4.
-          myHashMap2.put("signalStrengthLevel",manager.calculateSignalLevel(wifiInfo.getRssi(), 5));
-          myHashMap1.put(wifiSsid,myHashMap2);
-          wifiSSIDsList.add(myHashMap1);
+          wifiDetails.put("signalStrengthLevel",manager.calculateSignalLevel(wifiInfo.getRssi(), 5));
+          ssidEntry.put(wifiSsid,wifiDetails);
+          wifiSSIDsList.add(ssidEntry);
           statusMap.put("status", "200");
           statusMap.put("wifiSSIDsList", wifiSSIDsList);
           statusMap.put("connectedWifiSSID",wifiSsid);
@@ -1512,14 +1511,14 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
             // is dropped.
             if(scanResult.frequency >= 2401 && scanResult.frequency <= 2495)// to support only 2.4 ghz wifi
              {
-              HashMap<String,Object> myHashMap1 = new HashMap();
-              HashMap<String,Object> myHashMap2 = new HashMap<String,Object>();
-              myHashMap2.put("ssid",scanResult.SSID);
-              myHashMap2.put("bssid",scanResult.BSSID);
-              myHashMap2.put("frequency",scanResult.frequency);
-              myHashMap2.put("signalStrengthLevel",manager.calculateSignalLevel(scanResult.level, 5));
-              myHashMap1.put(scanResult.SSID,myHashMap2);
-              wifiSSIDsList.add(myHashMap1);
+              HashMap<String,Object> ssidEntry = new HashMap();
+              HashMap<String,Object> wifiDetails = new HashMap<String,Object>();
+              wifiDetails.put("ssid",scanResult.SSID);
+              wifiDetails.put("bssid",scanResult.BSSID);
+              wifiDetails.put("frequency",scanResult.frequency);
+              wifiDetails.put("signalStrengthLevel",manager.calculateSignalLevel(scanResult.level, 5));
+              ssidEntry.put(scanResult.SSID,wifiDetails);
+              wifiSSIDsList.add(ssidEntry);
             }
           }
           // Reached with permission granted, so 400 means no 2.4 GHz scan result and no connected
@@ -1534,9 +1533,9 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
             // When the scan found nothing but Wi-Fi is connected, the single entry maps the SSID
             // straight to the BSSID string, not to a details map as in the other entries.
             if(wifiSSIDsList.size()==0) {
-              HashMap<String,Object> myHashMap1 = new HashMap();
-              myHashMap1.put(wifiSsid,wifiBSSID);
-              wifiSSIDsList.add(myHashMap1);
+              HashMap<String,Object> ssidEntry = new HashMap();
+              ssidEntry.put(wifiSsid,wifiBSSID);
+              wifiSSIDsList.add(ssidEntry);
             }
             statusMap.put("status", "200");
             statusMap.put("wifiSSIDsList", wifiSSIDsList);
@@ -1573,25 +1572,25 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
             .setSsid(wifiSSId)
             .setListener(new ITuyaSmartCameraActivatorListener() {
               @Override
-              public void onQRCodeSuccess(String s) {
-                LogUtil.debug(TAG, "onQRCodeSuccess s " + s);
+              public void onQRCodeSuccess(String qrCode) {
+                LogUtil.debug(TAG, "onQRCodeSuccess s " + qrCode);
                 Map<String, Object> statusMap = new HashMap<>();
                 statusMap.put("status", "200");
                 statusMap.put("dataTag", "qrCodes");
-                statusMap.put("qrCodes", s);
+                statusMap.put("qrCodes", qrCode);
                 LogUtil.debug(TAG, "onQRCodeSuccess map " + statusMap.toString());
                 configDeviceQrSink.success(statusMap);
 
               }
               @Override
-              public void onError(String s, String s1) {
-                LogUtil.debug(TAG, "onError s " + s + " ,s1 " + s1);
+              public void onError(String errorCode, String errorMessage) {
+                LogUtil.debug(TAG, "onError s " + errorCode + " ,s1 " + errorMessage);
                 Map<String, Object> statusMap = new HashMap<>();
                 statusMap.put("status", "400");
                 statusMap.put("dataTag", "error");
-                statusMap.put("errorCode", s);
-                statusMap.put("errorMsg", s1);
-                statusMap.put("qrCodes", s);
+                statusMap.put("errorCode", errorCode);
+                statusMap.put("errorMsg", errorMessage);
+                statusMap.put("qrCodes", errorCode);
                 LogUtil.debug(TAG, "onQRCodeSuccess map " + statusMap.toString());
 
                 configDeviceQrSink.success(statusMap);
@@ -1696,8 +1695,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
               }
 
               @Override
-              public void onError(String s, String s1) {
-                LogUtil.debug(TAG, "getDeviceOnlineStatus onError called with: " + s + s1);
+              public void onError(String errorCode, String errorMessage) {
+                LogUtil.debug(TAG, "getDeviceOnlineStatus onError called with: " + errorCode + errorMessage);
                 result.success(0);
               }
             });
@@ -1710,10 +1709,10 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
   private void getDeviceDps(final String devId, final MethodChannel.Result result) {
     try {
 
-      DeviceBean deviceBeans = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-      if (deviceBeans != null) {
-        LogUtil.debug(TAG, "getDeviceDps called with: " + deviceBeans.getDps());
-        result.success(deviceBeans.getDps());
+      DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+      if (deviceBean != null) {
+        LogUtil.debug(TAG, "getDeviceDps called with: " + deviceBean.getDps());
+        result.success(deviceBean.getDps());
 
       } else {
         LogUtil.debug(TAG, "getDeviceDps called with: deviceBean is null");
@@ -1904,7 +1903,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     });
   }
 
-  private void removeDevice4(String devId, final MethodChannel.Result result) {
+  private void removeDevice(String devId, final MethodChannel.Result result) {
     LogUtil.debug(TAG, "removeDevice called " + devId);
     TuyaHomeSdk.newDeviceInstance(devId).removeDevice(new IResultCallback() {
       @Override
@@ -1924,7 +1923,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     });
   }
 
-  private void renameDevice4(String devId, String newName, final MethodChannel.Result result) {
+  private void renameDevice(String devId, String newName, final MethodChannel.Result result) {
     LogUtil.debug(TAG, "renameDevice called " + devId);
 
     TuyaHomeSdk.newDeviceInstance(devId).renameDevice(newName, new IResultCallback() {
@@ -1948,8 +1947,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     try {
       LogUtil.debug(TAG, "getDeviceStatus called");
 
-      DeviceBean deviceBeans = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-      result.success(deviceBeans.getDps());
+      DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+      result.success(deviceBean.getDps());
     } catch (Exception | Error e) {
 
       LogUtil.debug(TAG, "getDeviceStatus catch called");
@@ -2080,7 +2079,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
     });
   }
 
-  private void loginOrRegisterWithUid2(String countryCode, final String tuyaUid, final String password,
+  private void loginOrRegisterWithUid(String countryCode, final String tuyaUid, final String password,
                      final MethodChannel.Result result) {
     TuyaHomeSdk.getUserInstance().loginOrRegisterWithUid(countryCode, tuyaUid, password, new ILoginCallback() {
       @Override
@@ -2183,7 +2182,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
    * lon and lat must arrive as doubles, and rooms is passed to the SDK as given. The reply
    * includes admin and inviteName alongside the home fields.
    */
-  private void createHome2(String homeName, double longitude, double latitude, String geoName, List rooms,
+  private void createHome(String homeName, double longitude, double latitude, String geoName, List rooms,
                final MethodChannel.Result result) {
     TuyaHomeSdk.getHomeManagerInstance().createHome(homeName, longitude, latitude, geoName, rooms, new ITuyaHomeResultCallback() {
 
@@ -2361,13 +2360,13 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                       result.success(true);
                       break;
                   case "removeDeviceOnlineStatusListener" :
-                      String doorLockDeviceId = call.argument("deviceID");
-                      ITuyaDevice tuyaDevice = devicesById.get(doorLockDeviceId);
+                      String deviceId = call.argument("deviceID");
+                      ITuyaDevice tuyaDevice = devicesById.get(deviceId);
                       if (tuyaDevice != null) {
                           // The entry stays in devicesById after the listener is removed.
                           tuyaDevice.unRegisterDevListener();
 
-                          LogUtil.debug(TAG, "tuyaDevice unRegisterDevListener called for device: " + doorLockDeviceId);
+                          LogUtil.debug(TAG, "tuyaDevice unRegisterDevListener called for device: " + deviceId);
                       }
                       result.success(true);
                       break;
@@ -2414,23 +2413,23 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                       configureDevice( call.argument("homeId"),  call.argument("ssid"), call.argument("passwd"), result);
                       break;
                   case "updateTimerWithTask":
-                      updateTimerWithTask2(call.argument("taskName"), call.argument("loops"), call.argument("devId"), call.argument("timerId"), call.argument("time"), call.argument("dps"), result);
+                      updateTimerWithTask(call.argument("taskName"), call.argument("loops"), call.argument("devId"), call.argument("timerId"), call.argument("time"), call.argument("dps"), result);
                       break;
                   case "updateTimerStatusWithTask":
-                      updateTimerStatusWithTask2(call.argument("taskName"), call.argument("devId"), call.argument("timerId"), call.argument("isOpen"), result);
+                      updateTimerStatusWithTask(call.argument("taskName"), call.argument("devId"), call.argument("timerId"), call.argument("isOpen"), result);
                       break;
                   case "getTimersWithTask":
                       getTimersWithTask(call.argument("taskName"), call.argument("devId"), result);
                       break;
 
                   case "removeTimerWithTask":
-                      removeTimerWithTask2(call.argument("taskName"), call.argument("devId"), call.argument("timerId"), result);
+                      removeTimerWithTask(call.argument("taskName"), call.argument("devId"), call.argument("timerId"), result);
                       break;
                   case "addTimerWithTask":
                   // Both method names share this handler.
                   case "addTimerTask":
                       LogUtil.debug(TAG, "addTimerWithTask case block called");
-                      addTimerWithTask2(call.argument("taskName"), call.argument("devId"), call.argument("loops"), call.argument("dps"), call.argument("time"), result);
+                      addTimerWithTask(call.argument("taskName"), call.argument("devId"), call.argument("loops"), call.argument("dps"), call.argument("time"), result);
                       break;
                   case "updateTimersStatusWithTask":
                       updateTimersStatusWithTask(call.argument("taskName"), call.argument("devId"), call.argument("status"), result);
@@ -2463,13 +2462,13 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                       removeDeviceBySharee(call.argument("deviceId"), result);
                       break;
                   case "removeDevice" :
-                      removeDevice4(call.argument("deviceID"), result);
+                      removeDevice(call.argument("deviceID"), result);
                       break;
                   case "renameDevice" :
-                      renameDevice4(call.argument("deviceID"), call.argument("deviceName"), result);
+                      renameDevice(call.argument("deviceID"), call.argument("deviceName"), result);
                       break;
                   case "getAllTimerWithDeviceId" :
-                      getAllTimerWithDeviceId2(call.argument("devId"), result);
+                      getAllTimerWithDeviceId(call.argument("devId"), result);
                       break;
 
                   case "getDeviceStatus" :
@@ -2499,7 +2498,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                       removeDeviceSharing(call.argument("deviceId"), call.argument("memberId"), result);
                       break;
                   case "createHome" :
-                      createHome2(call.argument("name"), call.argument("lon"), call.argument("lat"), call.argument("geoName"), call.argument("rooms"), result);
+                      createHome(call.argument("name"), call.argument("lon"), call.argument("lat"), call.argument("geoName"), call.argument("rooms"), result);
                       break;
 
 
@@ -2510,7 +2509,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
 
                   case "loginOrRegisterWithUID" :
-                      loginOrRegisterWithUid2(call.argument("countryCode"), call.argument("uid"), call.argument("passwd"), result);
+                      loginOrRegisterWithUid(call.argument("countryCode"), call.argument("uid"), call.argument("passwd"), result);
                       break;
                   case "openBusinessCameraScreen" :
                       // The business camera screen always opens with force-share and admin both
@@ -2547,18 +2546,18 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
 
     ITuyaOta iTuyaOta = TuyaHomeSdk.newOTAInstance(deviceId);
     iTuyaOta.getOtaInfo(new IGetOtaInfoCallback() {
-      @Override public void onFailure(String ex, String ex1) {
-        LogUtil.debug(TAG, "getFirmwareUpgradeInfo onFailure with: " + ex + ex1);
+      @Override public void onFailure(String errorCode, String errorMessage) {
+        LogUtil.debug(TAG, "getFirmwareUpgradeInfo onFailure with: " + errorCode + errorMessage);
         statusMap.put("status", false);
         result.success(statusMap);
       }
 
-      @Override public void onSuccess(List<UpgradeInfoBean> upgradeInfoBean) {
-        LogUtil.debug(TAG, "getFirmwareUpgradeInfo onSuccess called with: " + upgradeInfoBean.toString());
-        UpgradeInfoBean wifiUpgradeInfoBean = upgradeInfoBean.get(0);
-        UpgradeInfoBean mcuModuleUpgradeInfoBean = upgradeInfoBean.size() > 1 ? upgradeInfoBean.get(1) : null;
+      @Override public void onSuccess(List<UpgradeInfoBean> upgradeInfoBeans) {
+        LogUtil.debug(TAG, "getFirmwareUpgradeInfo onSuccess called with: " + upgradeInfoBeans.toString());
+        UpgradeInfoBean wifiUpgradeInfoBean = upgradeInfoBeans.get(0);
+        UpgradeInfoBean mcuModuleUpgradeInfoBean = upgradeInfoBeans.size() > 1 ? upgradeInfoBeans.get(1) : null;
 
-        LogUtil.debug(TAG, "getFirmwareUpgradeInfo wifiUpgradeInfoBean: " + upgradeInfoBean.get(0).getUpgradeStatus());
+        LogUtil.debug(TAG, "getFirmwareUpgradeInfo wifiUpgradeInfoBean: " + upgradeInfoBeans.get(0).getUpgradeStatus());
         LogUtil.debug(TAG, "getFirmwareUpgradeInfo mcuModuleUpgradeInfoBean: " + (mcuModuleUpgradeInfoBean == null ? null : mcuModuleUpgradeInfoBean.getUpgradeStatus()));
 
         if (wifiUpgradeInfoBean.getUpgradeStatus() == 1) {
@@ -2594,14 +2593,14 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
       // Every callback writes into this one statusMap before replying.
       iTuyaOta.setOtaListener(new IOtaListener() {
         @Override
-        public void onFailure(int i, String s, String s1) {
-          LogUtil.debug(TAG, "upgradeFirmware onFailure called with: " + i);
-          LogUtil.debug(TAG, "upgradeFirmware onFailure called with: " + s + s1);
+        public void onFailure(int otaType, String errorCode, String errorMessage) {
+          LogUtil.debug(TAG, "upgradeFirmware onFailure called with: " + otaType);
+          LogUtil.debug(TAG, "upgradeFirmware onFailure called with: " + errorCode + errorMessage);
 
           iTuyaOta.onDestroy();
 
           statusMap.put("status", false);
-          statusMap.put("errorMsg", "upgrade failure, errorCode = " + s + ",errorMessage = " + s1);
+          statusMap.put("errorMsg", "upgrade failure, errorCode = " + errorCode + ",errorMessage = " + errorMessage);
 
           result.success(statusMap);
 
@@ -2620,13 +2619,13 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
         }
 
         @Override
-        public void onProgress(int i, int progress) {
-          LogUtil.debug(TAG, "upgradeFirmware onProgress called with: " + i);
+        public void onProgress(int otaType, int progress) {
+          LogUtil.debug(TAG, "upgradeFirmware onProgress called with: " + otaType);
           LogUtil.debug(TAG, "upgradeFirmware onProgress " + progress);
         }
         @Override
-        public void onSuccess(int i) {
-          LogUtil.debug(TAG, "upgradeFirmware onSuccess called with: " + i);
+        public void onSuccess(int otaType) {
+          LogUtil.debug(TAG, "upgradeFirmware onSuccess called with: " + otaType);
 
           iTuyaOta.onDestroy();
 
@@ -2636,8 +2635,8 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
         }
 
         @Override
-        public void onTimeout(int i) {
-          LogUtil.debug(TAG, "upgradeFirmware onTimeout called with: " + i);
+        public void onTimeout(int otaType) {
+          LogUtil.debug(TAG, "upgradeFirmware onTimeout called with: " + otaType);
           statusMap.put("status", false);
           statusMap.put("errorMsg", "timeout occurred");
           result.success(statusMap);
@@ -2699,62 +2698,62 @@ Map<String,String> notificationMap=new HashMap();
 
     new EventChannel(getFlutterView(), "com.zunpulse/securitystream").setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, EventChannel.EventSink eventSink) {
+      public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         LogUtil.debug(TAG, "Adding event listener");
         // Each listen replaces the sink; cancel does not clear it.
         securitySink = eventSink;
       }
 
       @Override
-      public void onCancel(Object o) {
+      public void onCancel(Object arguments) {
         LogUtil.debug(TAG, "Cancelling event listener");
       }
     });
     new EventChannel(getFlutterView(), "com.zunpulse/configDeviceQrStream").setStreamHandler(new EventChannel.StreamHandler() {
               @Override
-              public void onListen(Object o, EventChannel.EventSink eventSink) {
+              public void onListen(Object arguments, EventChannel.EventSink eventSink) {
                 LogUtil.debug(TAG, "mEventSinkConfigDeviceQR Adding event listener");
                 configDeviceQrSink = eventSink;
               }
 
               @Override
-              public void onCancel(Object o) {
+              public void onCancel(Object arguments) {
                 LogUtil.debug(TAG, "mEventSinkConfigDeviceQR Cancelling event listener");
               }
             });
     new EventChannel(getFlutterView(), "com.zunpulse/deviceonlinestatusstream").setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, EventChannel.EventSink eventSink) {
+      public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         LogUtil.debug(TAG, "Adding devices online status event listener");
         deviceOnlineSink = eventSink;
       }
 
       @Override
-      public void onCancel(Object o) {
+      public void onCancel(Object arguments) {
         LogUtil.debug(TAG, "Cancelling devices online status event listener");
       }
     });
     new EventChannel(getFlutterView(), "com.zunpulse/doorLockRemoteAccessStatusStream").setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, EventChannel.EventSink eventSink) {
+      public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         LogUtil.debug(TAG, "Adding door lock remote access status event listener");
         doorLockSink = eventSink;
       }
 
       @Override
-      public void onCancel(Object o) {
+      public void onCancel(Object arguments) {
         LogUtil.debug(TAG, "Cancelling notification data stream event listener");
       }
     });
     new EventChannel(getFlutterView(), "com.zunpulse/notificationDataStream").setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, EventChannel.EventSink eventSink) {
+      public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         LogUtil.debug(TAG, "Adding notification data stream event listener");
         LogUtil.debug(TAG, "notificationDataEventSink: "+notificationSink);
         notificationSink = eventSink;
       }
       @Override
-      public void onCancel(Object o) {
+      public void onCancel(Object arguments) {
         LogUtil.debug(TAG, "Cancelling notification data stream event listener");
       }
     });
@@ -2811,9 +2810,9 @@ Map<String,String> notificationMap=new HashMap();
         break;
       case REQUEST_CODE_AUTO_PICK_NUMBER:
         if (resultCode == Activity.RESULT_OK) {
-          Credential credentials = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-          LogUtil.debug(TAG, "auto pick number credentials data: " + credentials.toString());
-          String phoneNumber = credentials.getId().toString();
+          Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+          LogUtil.debug(TAG, "auto pick number credentials data: " + credential.toString());
+          String phoneNumber = credential.getId();
           LogUtil.debug(TAG, "selected phone number: " + phoneNumber);
           // A 13-character number such as +441234567890 yields 1234567890, and a 10-character
           // number passes unchanged. Any other length replies null, the same as a cancel.
@@ -2855,12 +2854,12 @@ Map<String,String> notificationMap=new HashMap();
 
   private void requestContactsPermission() {
     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-      final boolean mustShowInterpreter = ActivityCompat
+      final boolean shouldShowRationale = ActivityCompat
               .shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS);
       final String[] PERMISSION_CONTACTS = {
               Manifest.permission.READ_CONTACTS
       };
-      if (mustShowInterpreter) {
+      if (shouldShowRationale) {
         ActivityCompat.requestPermissions(this, PERMISSION_CONTACTS, REQUEST_CODE_READ_CONTACTS);
       } else {
         ActivityCompat.requestPermissions(this, PERMISSION_CONTACTS, REQUEST_CODE_READ_CONTACTS);
@@ -2881,8 +2880,8 @@ Map<String,String> notificationMap=new HashMap();
         storagePermissionResult.success(permissionAllowed);
         break;
       case REQUEST_CODE_READ_CONTACTS:
-        Integer temp = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED? 1: 0;
-        readContactsResult.success(temp);
+        Integer contactsPermissionAllowed = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+        readContactsResult.success(contactsPermissionAllowed);
         break;
       case REQUEST_CODE_LOCATION_PERMISSION:
         // Location replies are 0 granted, 1 denied and 2 denied permanently. The 0 matches the
@@ -2918,8 +2917,8 @@ Map<String,String> notificationMap=new HashMap();
       Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                       null, ContactsContract.CommonDataKinds.Phone._ID + "=?",
                       new String[]{data.getData().getLastPathSegment()}, null);
-      int phoneIdx_1 = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-      int phoneIdx_2 = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+      int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+      int typeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
       if (cursor.getCount() > 1) {
         String[] multiplePhoneNumbers = new String[cursor.getCount()];
         if (cursor.moveToFirst()) {
@@ -2927,8 +2926,8 @@ Map<String,String> notificationMap=new HashMap();
           int i = 0;
           while (!cursor.isAfterLast()) {
             // Each entry reads as the type label, then the number, like Mobile: 5550100.
-            multiplePhoneNumbers[i++] = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), cursor.getInt(phoneIdx_2), "")
-                            + ": " + cursor.getString(phoneIdx_1);
+            multiplePhoneNumbers[i++] = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), cursor.getInt(typeIndex), "")
+                            + ": " + cursor.getString(numberIndex);
             cursor.moveToNext();
           }
           //Name
