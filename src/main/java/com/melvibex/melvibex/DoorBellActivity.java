@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -16,8 +17,10 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -96,12 +99,12 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     private static final String PIR_HIGH = "3";
     private static final String DEFAULT_STATE = "0";
 
-    private android.widget.ImageView batteryImage;
-    private android.widget.ImageView backButton;
-    private android.widget.TextView deviceNameText;
-    private android.widget.TextView onlineStatusText;
-    private android.widget.ImageView onlineIndicator;
-    private android.widget.ImageView menuButton;
+    private ImageView batteryImage;
+    private ImageView backButton;
+    private TextView deviceNameText;
+    private TextView onlineStatusText;
+    private ImageView onlineIndicator;
+    private ImageView menuButton;
 
     LinearLayout soundButton;
     LinearLayout screenshotButton;
@@ -109,7 +112,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     LinearLayout timelineButton;
 
 
-    private android.widget.ProgressBar progressView;
+    private ProgressBar progressView;
     private Monitor cameraView;
     private String deviceId = "";
     private String cameraName = "Doorbell";
@@ -261,8 +264,8 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                 && p2pKey.equals("") && initString.equals("") && token.equals("")
                 || deviceId==null || deviceId.isEmpty()){
             LogUtil.debug(TAG,"initCameraView doorbell connecting device data is null");
-            progressView.setVisibility(android.view.View.GONE);
-            android.widget.Toast.makeText(this,"Couldn't create camera device. Please try again.", android.widget.Toast.LENGTH_SHORT).show();
+            progressView.setVisibility(View.GONE);
+            Toast.makeText(this,"Couldn't create camera device. Please try again.", Toast.LENGTH_SHORT).show();
             return;
         }
         try{
@@ -459,7 +462,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     }
 
     private void showToast(String message){
-        android.widget.Toast.makeText(this,message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -763,31 +766,31 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
     }
 
 
-    private void onBackClicked(android.view.View view){
+    private void onBackClicked(View view){
         finishToHome();
     }
 
-    private void onMenuClicked(android.view.View view){
+    private void onMenuClicked(View view){
         final BottomSheetDialog menuDialog = new BottomSheetDialog(this);
-        final android.view.View menuView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
+        final View menuView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
         menuDialog.setContentView(menuView);
 
-        android.widget.LinearLayout checkFirmwareUpdateOption = menuView.findViewById(R.id.check_firmware_update);
-        android.widget.LinearLayout formatSdCardOption = menuView.findViewById(R.id.fomat_sd_card);
+        LinearLayout checkFirmwareUpdateOption = menuView.findViewById(R.id.check_firmware_update);
+        LinearLayout formatSdCardOption = menuView.findViewById(R.id.fomat_sd_card);
         checkFirmwareUpdateOption.setVisibility(View.GONE);
         formatSdCardOption.setVisibility(View.GONE);
 
-        android.widget.LinearLayout renameOption = menuView.findViewById(R.id.rename_device);
+        LinearLayout renameOption = menuView.findViewById(R.id.rename_device);
         renameOption.setOnClickListener(clickedView -> {
             onRenameClicked(menuDialog,clickedView);
         });
 
-        android.widget.LinearLayout removeOption = menuView.findViewById(R.id.remove_device);
+        LinearLayout removeOption = menuView.findViewById(R.id.remove_device);
         removeOption.setOnClickListener(clickedView -> {
             onRemoveClicked(menuDialog,clickedView);
         });
 
-        android.widget.LinearLayout shareOption = menuView.findViewById(R.id.share_device);
+        LinearLayout shareOption = menuView.findViewById(R.id.share_device);
         shareOption.setOnClickListener(clickedView -> {
             onShareClicked(menuDialog,clickedView);
         });
@@ -797,17 +800,17 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         String mode = getPirSwitchStatus();
         LogUtil.debug(TAG,"mode: "+mode);
 
-        android.widget.LinearLayout pirSwitchOption = menuView.findViewById(R.id.pir_switch);
+        LinearLayout pirSwitchOption = menuView.findViewById(R.id.pir_switch);
         pirSwitchOption.setOnClickListener(clickedView -> {
             showPirOptions(menuDialog,mode,clickedView);
         });
 
-        android.widget.LinearLayout generateShareLink = menuView.findViewById(R.id.generate_share_link);
+        LinearLayout generateShareLink = menuView.findViewById(R.id.generate_share_link);
 
         if(isAdmin){
-            generateShareLink.setVisibility(android.view.View.VISIBLE);
+            generateShareLink.setVisibility(View.VISIBLE);
         }else{
-            generateShareLink.setVisibility(android.view.View.GONE);
+            generateShareLink.setVisibility(View.GONE);
         }
 
         generateShareLink.setOnClickListener(clickedView -> {
@@ -817,23 +820,23 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         // Non-admins keep only the remove entry. Firmware update and SD card formatting are hidden
         // for everyone above.
         if (!isAdmin) {
-            renameOption.setVisibility(android.view.View.GONE);
-            shareOption.setVisibility(android.view.View.GONE);
-            pirSwitchOption.setVisibility(android.view.View.GONE);
-            generateShareLink.setVisibility(android.view.View.GONE);
+            renameOption.setVisibility(View.GONE);
+            shareOption.setVisibility(View.GONE);
+            pirSwitchOption.setVisibility(View.GONE);
+            generateShareLink.setVisibility(View.GONE);
         }
         menuDialog.show();
     }
 
-    private void onSoundClicked(android.view.View view){
+    private void onSoundClicked(View view){
         toggleMute();
     }
 
-    private void onScreenshotClicked(android.view.View view){
+    private void onScreenshotClicked(View view){
         checkStoragePermission();
     }
 
-    private void onCallModeClicked(android.view.View view){
+    private void onCallModeClicked(View view){
         // Passes the connection data under the same extra keys this activity reads. This screen
         // stays open underneath.
         Intent intent = new Intent(this, DoorbellCallActivity.class);
@@ -856,7 +859,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         startActivity(intent);
     }
 
-    private void onTimelineClicked(android.view.View view){
+    private void onTimelineClicked(View view){
         finishToTimeline();
     }
 
@@ -910,15 +913,15 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         }
     }
 
-    private void onRenameClicked(final BottomSheetDialog dialog,android.view.View view){
+    private void onRenameClicked(final BottomSheetDialog dialog,View view){
         dialog.dismiss();
         if (isAdmin) {
             final BottomSheetDialog renameDialog = new BottomSheetDialog(this);
-            final android.view.View renameView = getLayoutInflater().inflate(R.layout.rename_bottom_sheet_dialog, null);
+            final View renameView = getLayoutInflater().inflate(R.layout.rename_bottom_sheet_dialog, null);
             renameDialog.setContentView(renameView);
 
-            android.widget.EditText nameInput = renameView.findViewById(R.id.rename_edit_text);
-            android.widget.LinearLayout renameButton = renameView.findViewById(R.id.rename_button_layout);
+            EditText nameInput = renameView.findViewById(R.id.rename_edit_text);
+            LinearLayout renameButton = renameView.findViewById(R.id.rename_button_layout);
             ImageView crossButton = renameView.findViewById(R.id.cross_button_imageView);
             nameInput.setText(cameraName);
 
@@ -931,11 +934,11 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
             });
             renameDialog.show();
         } else {
-            android.widget.Toast.makeText(this, "Sorry! You don't have sufficient permission", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Sorry! You don't have sufficient permission", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void onRenameConfirmed(android.widget.EditText nameInput, final BottomSheetDialog dialog,android.view.View clickedView){
+    private void onRenameConfirmed(EditText nameInput, final BottomSheetDialog dialog,View clickedView){
         // Empty text leaves the dialog open and sends nothing. A name made only of spaces is still
         // sent.
         if (nameInput.getText().length() > 0) {
@@ -944,7 +947,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         }
     }
 
-    private void onRemoveClicked(final BottomSheetDialog dialog,android.view.View view){
+    private void onRemoveClicked(final BottomSheetDialog dialog,View view){
         dialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Do you really want to remove this device?");
@@ -958,7 +961,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         confirmDialog.show();
     }
 
-    private void onRemoveConfirmed(android.content.DialogInterface dialogInterface, int id){
+    private void onRemoveConfirmed(DialogInterface dialogInterface, int id){
         dialogInterface.dismiss();
         // Admins delete the device itself, while others only drop the share they received. Both
         // finish with status 1, and only on SDK success.
@@ -969,28 +972,28 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         }
     }
 
-    private void onShareClicked(final BottomSheetDialog dialog,android.view.View view){
+    private void onShareClicked(final BottomSheetDialog dialog,View view){
         dialog.dismiss();
         // An admin finishes with status 3; no sharing is done on this screen.
         if (isAdmin) {
             finishAfterShare();
             return;
         }
-        android.widget.Toast.makeText(this, "Sorry! You don't have sufficient permission", android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Sorry! You don't have sufficient permission", Toast.LENGTH_SHORT).show();
     }
 
-    private void onShareLinkClicked(final BottomSheetDialog dialog,android.view.View view){
+    private void onShareLinkClicked(final BottomSheetDialog dialog,View view){
         // The request is asynchronous, so this toast appears before any link or error.
         generateSharingLink();
         dialog.dismiss();
-        android.widget.Toast.makeText(this, "Generating Share link", android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Generating Share link", Toast.LENGTH_SHORT).show();
     }
 
 
-    private void showPirOptions(final BottomSheetDialog dialog,String mode,android.view.View view){
+    private void showPirOptions(final BottomSheetDialog dialog,String mode,View view){
         dialog.dismiss();
         final BottomSheetDialog pirDialog = new BottomSheetDialog(this);
-        final android.view.View pirView = getLayoutInflater().inflate(R.layout.bottom_sheet_pir_option_dialog, null);
+        final View pirView = getLayoutInflater().inflate(R.layout.bottom_sheet_pir_option_dialog, null);
         pirDialog.setContentView(pirView);
 
         // Any unknown mode is shown as "off"
@@ -1032,7 +1035,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         pirDialog.show();
     }
 
-    private void setPirOff(final BottomSheetDialog dialog, android.view.View view){
+    private void setPirOff(final BottomSheetDialog dialog, View view){
         dialog.dismiss();
         // setDeviceSensitivity serialises this map as {"152":"0"}. Every level goes out as a
         // string under SENSITIVITY_SWITCH_KEY.
@@ -1041,21 +1044,21 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
         setDeviceSensitivity(deviceId,commands);
     }
 
-    private void setPirLow(final BottomSheetDialog dialog, android.view.View view){
+    private void setPirLow(final BottomSheetDialog dialog, View view){
         dialog.dismiss();
         HashMap<Object,Object> commands = new HashMap();
         commands.put(SENSITIVITY_SWITCH_KEY,PIR_LOW);
         setDeviceSensitivity(deviceId,commands);
     }
 
-    private void setPirMedium(final BottomSheetDialog dialog, android.view.View view){
+    private void setPirMedium(final BottomSheetDialog dialog, View view){
         dialog.dismiss();
         HashMap<Object,Object> commands = new HashMap();
         commands.put(SENSITIVITY_SWITCH_KEY,PIR_MEDIUM);
         setDeviceSensitivity(deviceId,commands);
     }
 
-    private void setPirHigh(final BottomSheetDialog dialog, android.view.View view){
+    private void setPirHigh(final BottomSheetDialog dialog, View view){
         dialog.dismiss();
         HashMap<Object,Object> commands = new HashMap();
         commands.put(SENSITIVITY_SWITCH_KEY,PIR_HIGH);
@@ -1115,7 +1118,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                     LogUtil.debug(TAG,"removeDevice onError called");
                     LogUtil.debug(TAG,"removeDevice errorCode: " + errorCode);
                     LogUtil.debug(TAG,"removeDevice errorMsg: " + errorMessage);
-                    android.widget.Toast.makeText(DoorBellActivity.this,"Device removal failed", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DoorBellActivity.this,"Device removal failed", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -1146,7 +1149,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                     LogUtil.debug(TAG,"removeDeviceBySharee onError called");
                     LogUtil.debug(TAG,"removeDeviceBySharee errorCode: " + errorCode);
                     LogUtil.debug(TAG,"removeDeviceBySharee errorMsg: " + errorMessage);
-                    android.widget.Toast.makeText(DoorBellActivity.this,"Device removal failed", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DoorBellActivity.this,"Device removal failed", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -1180,7 +1183,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                     LogUtil.debug(TAG,"renameDevice onError called");
                     LogUtil.debug(TAG,"renameDevice errorCode: " + errorCode);
                     LogUtil.debug(TAG,"renameDevice errorMsg: " + errorMessage);
-                    android.widget.Toast.makeText(DoorBellActivity.this,"device renaming failed", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DoorBellActivity.this,"device renaming failed", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -1359,7 +1362,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                                             LogUtil.debug(TAG,"generateSharingLink response:"+response);
                                             LogUtil.debug(TAG,"generateSharingLink url:"+url);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(DoorBellActivity.this);
-                                            android.view.View dialogView = getLayoutInflater()
+                                            View dialogView = getLayoutInflater()
                                                     .inflate(R.layout.share_link_dialog, null);
                                             builder.setView(dialogView);
                                             RelativeLayout linkLayout = dialogView.findViewById(R.id.generate_link_layout);
@@ -1382,7 +1385,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
                                             shareLinkButton.setOnClickListener(clickedView -> {
                                                 dialog.cancel();
                                                 Intent sendIntent = new Intent();
-                                                sendIntent.setAction(android.content.Intent.ACTION_SEND);
+                                                sendIntent.setAction(Intent.ACTION_SEND);
                                                 sendIntent.setType("text/plain");
                                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Please use this link to use app. " + url);
                                                 startActivity(Intent.createChooser(sendIntent, "Share"));
