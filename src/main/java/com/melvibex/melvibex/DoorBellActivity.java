@@ -1238,7 +1238,7 @@ public class DoorBellActivity extends AppCompatActivity implements OnP2PCameraLi
             return;
         }
         // Below API 19 nothing happens and no message is shown.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Snapshots go to a Camera folder at the root of external storage, created if missing.
             // The path handed to snapshot ends with "/".
             File snapshotDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Camera/");

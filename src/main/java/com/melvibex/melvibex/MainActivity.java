@@ -40,6 +40,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -1320,7 +1321,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                   public void onFailure(Exception e) {
                     // 6: settings can be fixed through a dialog; 8502: settings cannot be changed
                     switch (((ApiException) e).getStatusCode()) {
-                      case 6:
+                      case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                           // Shows the dialog; the answer arrives in onActivityResult().
                           ResolvableApiException resolvableApiException = (ResolvableApiException) e;
@@ -1332,7 +1333,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
                           gpsResult.error("SERVICE_STATUS_ERROR", "Could not resolve location request",null);
                         }
                         break;
-                      case 8502:
+                      case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         gpsResult.error("SERVICE_STATUS_DISABLED", "Failed to get location. Location services disabled",null);
                     }
                   }
@@ -1465,7 +1466,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
           HashMap<String,Object> wifiDetails = new HashMap<String,Object>();
           wifiDetails.put("ssid",wifiSsid);
           wifiDetails.put("bssid",wifiBSSID);
-          if(Build.VERSION.SDK_INT>=21) {
+          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
            wifiDetails.put("frequency",wifiInfo.getFrequency());
           }
           // calculateSignalLevel with 5 levels maps the RSSI onto 0 to 4.
@@ -1476,7 +1477,7 @@ LogUtil.debug(TAG, "openCameraDetailsScreen called  devId " + devId);
           statusMap.put("wifiSSIDsList", wifiSSIDsList);
           statusMap.put("connectedWifiSSID",wifiSsid);
           statusMap.put("connectedWifiBSSID",wifiBSSID);
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
               statusMap.put("connectedWifiFrequency",wifiInfo.getFrequency());
             }
           statusMap.put("connectedWifiStrengthLevel",manager.calculateSignalLevel(wifiInfo.getRssi(), 5));

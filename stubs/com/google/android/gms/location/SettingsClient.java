@@ -30,10 +30,10 @@ public class SettingsClient {
     }
     List<String> providers = locationManager.getAllProviders();
     if (!providers.contains(LocationManager.GPS_PROVIDER) && !providers.contains(LocationManager.NETWORK_PROVIDER)) {
-      return Task.forException(new ApiException(8502, "SETTINGS_CHANGE_UNAVAILABLE"));
+      return Task.forException(new ApiException(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE, "SETTINGS_CHANGE_UNAVAILABLE"));
     }
     PendingIntent resolution = PendingIntent.getActivity(context, 0,
         new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);
-    return Task.forException(new ResolvableApiException(6, "RESOLUTION_REQUIRED", resolution));
+    return Task.forException(new ResolvableApiException(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "RESOLUTION_REQUIRED", resolution));
   }
 }
